@@ -1,0 +1,17 @@
+package com.by.loan.net;
+
+import android.support.annotation.as;
+
+/**
+ * Override common failure callback of 'ApiObserver'.
+ */
+public abstract class SimpleApiObserver<T> extends ApiObserver<T> {
+
+    /**
+     * Failures show nothing, including network errors, since onNetworkError routes here.
+     */
+    @Override
+    @as
+    public void onFailure(int code, String message) {
+    }
+}

@@ -1,0 +1,116 @@
+package com.by.loan.ui;
+
+import android.os.Bundle;
+import android.support.annotation.ae;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ac;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.by.loan.R;
+import com.by.loan.net.RxBus;
+import com.by.loan.ui.widget.dialog.LoadingDialog;
+
+/** 所有Fragment的基类 */
+public abstract class BaseFragment extends Fragment implements
+        RxBus.EventListener {
+    private Unbinder unbinder;
+    private io.reactivex.disposables.b subscription;
+    private LoadingDialog loadingDialog;
+
+    /**
+     * Redeclared abstract so every subclass must implement it.
+     */
+    @Override
+    public abstract void onViewCreated(View view, @ae Bundle savedInstanceState);
+
+    /** 返回布局 ID，若为 {@link BaseActivity#NO_LAYOUT_ID} 则不设置布局 */
+    public abstract int getLayoutId();
+
+    @ae
+    @Override
+    public View onCreateView(LayoutInflater inflater, @ae ViewGroup container,
+                             @ae Bundle savedInstanceState) {
+        View view;
+        int layoutId = getLayoutId();
+        // With NO_LAYOUT_ID no view is returned and nothing is bound, so unbinder stays null.
+        if (layoutId == BaseActivity.NO_LAYOUT_ID) {
+            view = null;
+        } else {
+            view = inflater.inflate(layoutId, container, false);
+            unbinder = ButterKnife.bind(this, view);
+        }
+        return view;
+    }
+
+    /** 解除视图绑定并取消事件订阅 */
+    @Override
+    public void j() {
+        super.j();
+        // Null when getLayoutId returned NO_LAYOUT_ID.
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+        RxBus.getInstance().unsubscribe(subscription);
+    }
+
+    protected final Toolbar findToolbar(View view) {
+        return ButterKnife.findById(view, R.id.tool_bar);
+    }
+
+    /**
+     * Same contract as subscribe2 in BaseActivity, but the subscription ends in j() instead of
+     * onDestroy.
+     */
+    protected final void subscribe3() {
+        subscription = RxBus.getInstance().subscribe(this);
+    }
+
+    @Override
+    public void onEvent(int type, Object data) {
+
+    }
+
+    public void hideLoading() {
+        if (y()) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+        }
+    }
+
+    public void showLoading() {
+        // Created once and reused for the life of this fragment.
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(q());
+        }
+        if (D()) {
+            loadingDialog.show();
+        }
+    }
+
+    public void finishActivity() {
+        r().finish();
+    }
+
+    protected void popBackStackSafely() {
+        ac fm = r();
+        // Does nothing when r() returns null.
+        if (fm != null) {
+            fm.h();
+        }
+    }
+
+    @Override
+    public void g(Bundle savedInstanceState) {
+        // super.g is skipped whenever y() returns true.
+        if (!y()) {
+            super.g(savedInstanceState);
+        }
+    }
+}
