@@ -3,7 +3,7 @@ package com.by.loan;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 public class ErrorActivity extends Activity implements View.OnClickListener {
 
 	@Override
-	public void onCreate(@ae Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// CrashHandler puts the stack trace here. When it is absent, the TextView shows no text.
 		String dump = getIntent().getStringExtra(Intent.EXTRA_TEXT);

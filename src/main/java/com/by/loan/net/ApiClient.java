@@ -3,8 +3,8 @@ package com.by.loan.net;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.support.annotation.aq;
-import android.support.annotation.as;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 import android.support.v4.k.l;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -164,7 +164,7 @@ public final class ApiClient {
      * @param observer receive response/error events from api request execution
      * @param params   http request params
      */
-    @aq
+    @UiThread
     public static void request(String apiPath, @io.reactivex.annotations.e ApiObserver observer,
                                l<String, ?>... params) {
         // A null varargs array leaves map null, so only the common params are sent. With duplicate
@@ -186,7 +186,7 @@ public final class ApiClient {
      * @param observer receive response/error events from api request execution
      * @param params   http request params
      */
-    @aq
+    @UiThread
     public static void request(String apiPath, @io.reactivex.annotations.e ApiObserver observer,
                                Map<String, ?> params) {
         Type type = observer.getDataType();
@@ -204,7 +204,7 @@ public final class ApiClient {
      * @param observer receive response/error events from api request execution
      * @param params   http request params
      */
-    @as
+    @WorkerThread
     public static void requestSimple(String apiPath, @io.reactivex.annotations.e SimpleApiObserver observer,
                                      l<String, ?>... params) {
         Map<String, Object> map = null;
@@ -224,7 +224,7 @@ public final class ApiClient {
      * @param observer receive response/error events from api request execution
      * @param params   http request params
      */
-    @as
+    @WorkerThread
     public static void requestSimple(String apiPath, @io.reactivex.annotations.e SimpleApiObserver observer,
                                      Map<String, ?> params) {
         Type type = observer.getDataType();

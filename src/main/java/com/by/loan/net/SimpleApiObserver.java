@@ -1,6 +1,6 @@
 package com.by.loan.net;
 
-import android.support.annotation.as;
+import android.support.annotation.WorkerThread;
 
 /**
  * Override common failure callback of 'ApiObserver'.
@@ -11,7 +11,7 @@ public abstract class SimpleApiObserver<T> extends ApiObserver<T> {
      * Failures show nothing, including network errors, since onNetworkError routes here.
      */
     @Override
-    @as
+    @WorkerThread
     public void onFailure(int code, String message) {
     }
 }

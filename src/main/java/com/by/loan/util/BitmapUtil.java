@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
-import android.support.annotation.as;
+import android.support.annotation.WorkerThread;
 import android.util.DisplayMetrics;
 
 import com.by.loan.LoanApp;
@@ -21,7 +21,7 @@ import java.io.IOException;
  * <h1>图像</h1>
  *
  */
-@as
+@WorkerThread
 public final class BitmapUtil {
 
     /**

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -102,10 +102,10 @@ public final class CommonUtil {
   /**
    * 请求权限
    */
-  public static void requestPermission(ac activity, String permission, int requestCode) {
+  public static void requestPermission(FragmentActivity activity, String permission, int requestCode) {
     String[] permissions = new String[]{permission};
-    if (android.support.v4.content.d.b(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-      android.support.v4.app.d.a(activity, permissions, requestCode);
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+      android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
     } else {
       // 已经获得权限
       int[] grantResults = new int[]{PackageManager.PERMISSION_GRANTED};
@@ -116,14 +116,14 @@ public final class CommonUtil {
   /**
    * 请求多个权限
    */
-  public static void requestPermissions(ac activity, int requestCode, String... permissions) {
+  public static void requestPermissions(FragmentActivity activity, int requestCode, String... permissions) {
     if (permissions == null) {
       return;
     }
 
     boolean needed = false;
     for (String permission : permissions) {
-      if (android.support.v4.content.d.b(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+      if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
         needed = true;
         break;
       }
@@ -135,7 +135,7 @@ public final class CommonUtil {
       activity.onRequestPermissionsResult(requestCode, permissions, grantResults);
     } else {
       // 请求权限
-      android.support.v4.app.d.a(activity, permissions, requestCode);
+      android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
   }
 
@@ -145,7 +145,7 @@ public final class CommonUtil {
   public static void requestPermissionFragment(Fragment fragment, String permission,
       int requestCode) {
     String[] permissions = new String[]{permission};
-    if (android.support.v4.content.d.b(fragment.q(), permission) != PackageManager.PERMISSION_GRANTED) {
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(fragment.getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
       fragment.requestPermissions(permissions, requestCode);
     } else {
       // 已经获得权限

@@ -1,6 +1,6 @@
 package com.by.loan.util;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
@@ -18,7 +18,7 @@ public interface InputFilters {
    */
   class IdCardKeyListener extends NumberKeyListener {
     @Override
-    @ad
+    @NonNull
     protected char[] getAcceptedChars() {
       return new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'x', 'X'};
     }

@@ -2,7 +2,7 @@ package com.by.loan.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.k.l;
+import android.support.v4.util.Pair;
 
 import com.by.loan.LoanApp;
 
@@ -54,11 +54,11 @@ public final class PrefsUtil {
      * @param fileName  文件名
      * @param keyValues 键值对
      */
-    public static void putInts(String fileName, l<String, Integer>... keyValues) {
+    public static void putInts(String fileName, Pair<String, Integer>... keyValues) {
         if (keyValues != null) {
             SharedPreferences.Editor editor = getEditor(fileName);
-            for (l<String, Integer> pair : keyValues) {
-                editor.putInt(pair.a, pair.b);
+            for (Pair<String, Integer> pair : keyValues) {
+                editor.putInt(pair.first, pair.second);
             }
             editor.commit();
         }
@@ -70,11 +70,11 @@ public final class PrefsUtil {
      * @param fileName  文件名
      * @param keyValues 键值对
      */
-    public static void putBooleans(String fileName, l<String, Boolean>... keyValues) {
+    public static void putBooleans(String fileName, Pair<String, Boolean>... keyValues) {
         if (keyValues != null) {
             SharedPreferences.Editor editor = getEditor(fileName);
-            for (l<String, Boolean> pair : keyValues) {
-                editor.putBoolean(pair.a, pair.b);
+            for (Pair<String, Boolean> pair : keyValues) {
+                editor.putBoolean(pair.first, pair.second);
             }
             editor.commit();
         }
@@ -86,11 +86,11 @@ public final class PrefsUtil {
      * @param fileName  文件名
      * @param keyValues 键值对
      */
-    public static void putStrings(String fileName, l<String, String>... keyValues) {
+    public static void putStrings(String fileName, Pair<String, String>... keyValues) {
         if (keyValues != null) {
             SharedPreferences.Editor editor = getEditor(fileName);
-            for (l<String, String> pair : keyValues) {
-                editor.putString(pair.a, pair.b);
+            for (Pair<String, String> pair : keyValues) {
+                editor.putString(pair.first, pair.second);
             }
             editor.commit();
         }

@@ -1,6 +1,6 @@
 package com.by.loan.util;
 
-import android.support.annotation.am;
+import android.support.annotation.StringRes;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -17,7 +17,7 @@ public final class ToastUtils {
 	 */
 	private static Toast toast = Toast.makeText(LoanApp.getInstance(), "", Toast.LENGTH_SHORT);
 
-	public static void show(@am int resId) {
+	public static void show(@StringRes int resId) {
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setText(resId);
 		toast.show();
@@ -29,7 +29,7 @@ public final class ToastUtils {
 		toast.show();
 	}
 
-	public static void showLong(@am int resId) {
+	public static void showLong(@StringRes int resId) {
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setText(resId);
 		toast.setDuration(Toast.LENGTH_LONG);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.v;
+import android.support.annotation.IdRes;
 import android.view.View;
 
 /**
@@ -15,7 +15,7 @@ public final class UiUtils {
 	/**
 	 * 查找view
 	 */
-	public static final <T extends View> T findView(Activity activity, @v int resId) {
+	public static final <T extends View> T findView(Activity activity, @IdRes int resId) {
 		// This cast is unchecked, so a wrong T fails with ClassCastException at the caller's
 		// assignment. A missing id returns null.
 		return (T) activity.findViewById(resId);
@@ -24,14 +24,14 @@ public final class UiUtils {
 	/**
 	 * 查找view
 	 */
-	public static final <T extends View> T findView(View parent, @v int resId) {
+	public static final <T extends View> T findView(View parent, @IdRes int resId) {
 		return (T) parent.findViewById(resId);
 	}
 
 	/**
 	 * 查找view
 	 */
-	public static final <T extends View> T findView(Dialog parent, @v int resId) {
+	public static final <T extends View> T findView(Dialog parent, @IdRes int resId) {
 		return (T) parent.findViewById(resId);
 	}
 

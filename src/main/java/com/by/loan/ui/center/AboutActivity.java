@@ -17,7 +17,7 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		setTitle("关于" + getString(R.string.app_name));
-		l().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		TextView version = ButterKnife.findById(this, R.id.version);
 		// The version label is a fixed string and does not follow the app's build version.
 		version.setText("版本号:V2.3.1");

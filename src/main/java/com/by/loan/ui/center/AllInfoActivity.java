@@ -2,9 +2,9 @@ package com.by.loan.ui.center;
 
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
-import android.support.v4.k.l;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
@@ -75,7 +75,7 @@ public class AllInfoActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		setTitle("个人信息");
-		l().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		ViewPager viewPager = ButterKnife.findById(this, R.id.view_pager);
 		viewPager.setAdapter(pagerAdapter = new QuestionPagerAdapter());
@@ -84,26 +84,26 @@ public class AllInfoActivity extends BaseActivity {
 		// Adds a 16dp gap above the pager. The cast requires the pager's parent to be a
 		// LinearLayout.
 		layoutParams.topMargin = CommonUtil.dp2px(getActivity(), 16.0F);
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// Tracks the selected page so answers are written back to the right tab.
 				currentPage = position;
 			}
 
 			@Override
-			public void a(int i, float v, int i2) {
+			public void onPageScrolled(int i, float v, int i2) {
 
 			}
 
 			@Override
-			public void a(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 		});
 
 		TabLayout tabLayout = ButterKnife.findById(this, R.id.tab_layout);
-		tabLayout.a(0xFF9EA1C3, 0xFF3371FF);
+		tabLayout.setTabTextColors(0xFF9EA1C3, 0xFF3371FF);
 		tabLayout.setupWithViewPager(viewPager);
 
 		// The first load, with type 1, fills the pager pages instead of opening a picker.
@@ -139,10 +139,10 @@ public class AllInfoActivity extends BaseActivity {
 							questionPicker.show();
 						} else {
 							questions = data;
-							pagerAdapter.c();
+							pagerAdapter.notifyDataSetChanged();
 						}
 					}
-				}, l.a("type", type));
+				}, Pair.create("type", type));
 	}
 
 	private void submitAnswer(String subjectId, final String chooseSubjectId,
@@ -175,7 +175,7 @@ public class AllInfoActivity extends BaseActivity {
 						// ensures.
 						UserQuestion questionPage = questions.get(currentPage);
 						questionPage.two_get.get(selectedPosition).sub_result = result;
-						infoAdapter.c(selectedPosition);
+						infoAdapter.notifyItemChanged(selectedPosition);
 					}
 				}, params);
 	}
@@ -200,7 +200,7 @@ public class AllInfoActivity extends BaseActivity {
 				UserQuestion item, int position) {
 			holder.getTextView(R.id.title).setText(item.title);
 			holder.getTextView(R.id.answer).setText(item.sub_result);
-			((CheckBox) holder.getView(R.id.checkbox))
+			((CheckBox) holder.findView(R.id.checkbox))
 					.setChecked(!TextUtils.isEmpty(item.sub_result));
 		}
 
@@ -276,9 +276,9 @@ public class AllInfoActivity extends BaseActivity {
 		}
 	}
 
-	private class QuestionPagerAdapter extends ae {
+	private class QuestionPagerAdapter extends PagerAdapter {
 		@Override
-		public int b() {
+		public int getCount() {
 			// Zero pages until the first load completes.
 			return questions == null ? 0 : questions.size();
 		}
@@ -290,12 +290,12 @@ public class AllInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return questions.get(position).title;
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// Every page gets a fresh list and adapter over that question's two_get rows.
 			RecyclerView recyclerView = new RecyclerView(getActivity());
 			recyclerView.setLayoutManager(new LinearLayoutManager(
@@ -308,7 +308,7 @@ public class AllInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position,
+		public void destroyItem(ViewGroup container, int position,
 				Object object) {
 			container.removeView((View) object);
 		}

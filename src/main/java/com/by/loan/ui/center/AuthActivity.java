@@ -27,7 +27,7 @@ public class AuthActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		setTitle("授权认证");
-		l().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		mRecyclerView.setAdapter(new AuthAdapter());

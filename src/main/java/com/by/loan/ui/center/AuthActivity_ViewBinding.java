@@ -1,7 +1,7 @@
 package com.by.loan.ui.center;
 
-import android.support.annotation.aq;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,13 +13,13 @@ import com.by.loan.R;
 public class AuthActivity_ViewBinding implements Unbinder {
   private AuthActivity target;
 
-  @aq
+  @UiThread
   public AuthActivity_ViewBinding(AuthActivity target) {
     // Binds against the window's decor view, so the layout must already be set.
     this(target, target.getWindow().getDecorView());
   }
 
-  @aq
+  @UiThread
   public AuthActivity_ViewBinding(AuthActivity target, View source) {
     this.target = target;
 
@@ -28,7 +28,7 @@ public class AuthActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     AuthActivity target = this.target;
     // unbind may run only once, and a second call throws.

@@ -1,6 +1,6 @@
 package com.by.loan.ui.center;
 
-import android.support.v4.k.l;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -47,12 +47,12 @@ public class BaseInfoActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		setTitle("精准推荐");
-		l().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// The request starts before answers and adapter are assigned, and both must exist before a
 		// response is handled.
 		loadQuestions();
-		answers = new android.support.v4.k.a<>();
+		answers = new android.support.v4.util.ArrayMap<>();
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		mRecyclerView.setAdapter(adapter = new QuestionAdapter());
 	}
@@ -100,7 +100,7 @@ public class BaseInfoActivity extends BaseActivity {
 					public void onSuccess(List<UserQuestion> data) {
 						adapter.setItems(data);
 					}
-				}, l.a("type", "2"));
+				}, Pair.create("type", "2"));
 	}
 
 	private int selectedPosition;
@@ -136,7 +136,7 @@ public class BaseInfoActivity extends BaseActivity {
 				int position) {
 			holder.getTextView(R.id.title).setText(item.title);
 			holder.getTextView(R.id.answer).setText(item.sub_result);
-			((CheckBox) holder.getView(R.id.checkbox))
+			((CheckBox) holder.findView(R.id.checkbox))
 					.setChecked(!TextUtils.isEmpty(item.sub_result));
 		}
 
@@ -155,7 +155,7 @@ public class BaseInfoActivity extends BaseActivity {
 						UserQuestion answer = (UserQuestion) item;
 						answers.put(uq.id, answer);
 						uq.sub_result = answer.title;
-						c(selectedPosition);
+						notifyItemChanged(selectedPosition);
 						// The submit button is enabled after the first pick.
 						btnSubmit.setEnabled(true);
 					}

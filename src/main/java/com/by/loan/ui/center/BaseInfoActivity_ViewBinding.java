@@ -1,7 +1,7 @@
 package com.by.loan.ui.center;
 
-import android.support.annotation.aq;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,12 +19,12 @@ public class BaseInfoActivity_ViewBinding implements Unbinder {
    */
   private View submitView;
 
-  @aq
+  @UiThread
   public BaseInfoActivity_ViewBinding(BaseInfoActivity target) {
     this(target, target.getWindow().getDecorView());
   }
 
-  @aq
+  @UiThread
   public BaseInfoActivity_ViewBinding(final BaseInfoActivity target, View source) {
     this.target = target;
 
@@ -44,7 +44,7 @@ public class BaseInfoActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     BaseInfoActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
-import android.support.v4.k.l;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -34,16 +34,16 @@ public class MyLoanActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    @BindView(a = R.id.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager pager;
 
-    @BindView(a = R.id.red_apply)
+    @BindView(R.id.red_apply)
     View mRedApply;
 
-    @BindView(a = R.id.red_repay)
+    @BindView(R.id.red_repay)
     View mRedRepay;
 
-    @BindView(a = R.id.red_finish)
+    @BindView(R.id.red_finish)
     View mRedFinish;
 
     LoanPagerAdapter pagerAdapter;
@@ -56,18 +56,18 @@ public class MyLoanActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitle("我的借款");
-        l().c(true);
-        pager = ButterKnife.a(this, R.id.view_pager);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        pager = ButterKnife.findById(this, R.id.view_pager);
         pager.setAdapter(pagerAdapter = new LoanPagerAdapter());
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Positions map to statuses as in the adapter, so the last tab asks for type 4.
                 // Position 0 loads no red dots.
                 switch (position) {
@@ -84,12 +84,12 @@ public class MyLoanActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
-        TabLayout tabLayout = ButterKnife.a(this, R.id.tab_layout);
-        tabLayout.a(-6381117, -13405697);
+        TabLayout tabLayout = ButterKnife.findById(this, R.id.tab_layout);
+        tabLayout.setTabTextColors(-6381117, -13405697);
         tabLayout.setupWithViewPager(pager);
         // Opens on the page for the given status. This switch, the page listener above and the
         // adapter must keep the same position-to-status mapping.
@@ -107,7 +107,7 @@ public class MyLoanActivity extends BaseActivity {
                 pager.setCurrentItem(3);
                 break;
         }
-        subscribeEvents();
+        subscribe2();
     }
 
 
@@ -144,17 +144,17 @@ public class MyLoanActivity extends BaseActivity {
                 // shows the dot.
                 view.setVisibility(object.optInt(key) == 1 ? View.VISIBLE : View.GONE);
             }
-        }, l.a("type", type));
+        }, Pair.create("type", type));
     }
 
-    private class LoanPagerAdapter extends aj {
+    private class LoanPagerAdapter extends FragmentPagerAdapter {
 
         public LoanPagerAdapter() {
-            super(MyLoanActivity.this.j());
+            super(MyLoanActivity.this.getSupportFragmentManager());
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             MyLoanFragment fragment = null;
             switch (position) {
                 case 0:
@@ -177,12 +177,12 @@ public class MyLoanActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String pageTitle = null;
             switch (position) {
                 case 0:

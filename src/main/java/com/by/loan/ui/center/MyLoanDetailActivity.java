@@ -1,7 +1,7 @@
 package com.by.loan.ui.center;
 
 import android.content.DialogInterface;
-import android.support.v4.k.l;
+import android.support.v4.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,8 +22,8 @@ import com.by.loan.ui.web.LoanWebAcitivy;
 import com.by.loan.ui.widget.dialog.InputDialog;
 import com.by.loan.util.UiUtils;
 
-import io.reactivex.aa;
-import io.reactivex.c.h;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.Map;
 
@@ -33,37 +33,37 @@ import java.util.Map;
  */
 public class MyLoanDetailActivity extends BaseActivity {
 
-    @BindView(a = R.id.logo)
+    @BindView(R.id.logo)
     ImageView mLogoView;
 
-    @BindView(a = R.id.title)
+    @BindView(R.id.title)
     TextView mTitleView;
 
-    @BindView(a = R.id.loan_money)
+    @BindView(R.id.loan_money)
     TextView mMoneyView;
-    @BindView(a = R.id.repay_time)
+    @BindView(R.id.repay_time)
     TextView mRepayTimeView;
-    @BindView(a = R.id.loan_time)
+    @BindView(R.id.loan_time)
     TextView mLoanTimeView;
-    @BindView(a = R.id.repay_money)
+    @BindView(R.id.repay_money)
     TextView mRepayMoneyView;
-    @BindView(a = R.id.repay_times)
+    @BindView(R.id.repay_times)
     TextView mRepayTimesView;
-    @BindView(a = R.id.time)
+    @BindView(R.id.time)
     TextView mTimeView;
-    @BindView(a = R.id.go)
+    @BindView(R.id.go)
     TextView btnGo;
 
-    @BindView(a = R.id.loan_layout)
+    @BindView(R.id.loan_layout)
     View mLayoutView;
 
-    @BindView(a = R.id.to_finish)
+    @BindView(R.id.to_finish)
     View mFinishBtnView;
 
-    @BindView(a = R.id.loan_finish)
+    @BindView(R.id.loan_finish)
     ImageView mFinishLogoView;
 
-    @BindView(a = R.id.loan_btn_layout)
+    @BindView(R.id.loan_btn_layout)
     View mBtnLayoutView;
 
     private String loanUrl;
@@ -80,7 +80,7 @@ public class MyLoanDetailActivity extends BaseActivity {
         // Content stays hidden until the detail request succeeds, and INVISIBLE keeps its layout
         // space. If the request fails, nothing here shows it.
         findViewById(R.id.scrollView).setVisibility(View.INVISIBLE);
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The id extra set by the loan list. The same id is sent with every status update and
         // reload.
         loanId = getIntent().getStringExtra("id");
@@ -100,8 +100,8 @@ public class MyLoanDetailActivity extends BaseActivity {
         mLoanTimeView.setText(content.c_time);
         ImageLoader.loadWithSignature(this, content.plat_img, mLogoView);
 
-        ImageView loanTag = ButterKnife.a(this, R.id.loan_tag);
-        TextView message = ButterKnife.a(this, R.id.loan_message);
+        ImageView loanTag = ButterKnife.findById(this, R.id.loan_tag);
+        TextView message = ButterKnife.findById(this, R.id.loan_message);
         // Nothing here sets btnGo visible again, so once hidden for a self loan it stays hidden
         // across rebinds.
         if (content.isSelf()) {
@@ -142,7 +142,7 @@ public class MyLoanDetailActivity extends BaseActivity {
         }
     }
 
-    @OnClick(a = {R.id.to_nopass, R.id.to_repay, R.id.go, R.id.to_finish})
+    @OnClick({R.id.to_nopass, R.id.to_repay, R.id.go, R.id.to_finish})
     void onClick(View view) {
         // Every click on the four bound ids arrives here. Repaying and not passed go through a
         // plain confirm, while finished has its own dialog with a cancel label.
@@ -197,7 +197,7 @@ public class MyLoanDetailActivity extends BaseActivity {
                 bindContent(content);
             }
 
-        }, l.a("id", id));
+        }, Pair.create("id", id));
     }
 
     /**
@@ -226,14 +226,14 @@ public class MyLoanDetailActivity extends BaseActivity {
         // The update is followed by a fresh detail fetch for the same id, and the screen rebinds
         // from that result rather than from the update response.
         ApiClient.requestObservable("UserLoan/userLoanStatus", params, null, null)
-                .c(io.reactivex.f.a.b())
-                .i(new h() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return reloadAfterUpdate((ApiResponse) o);
                     }
 
-                    public aa<?> reloadAfterUpdate(ApiResponse<Object> response) throws Exception {
+                    public ObservableSource<?> reloadAfterUpdate(ApiResponse<Object> response) throws Exception {
                         // Event 2 carries the screen status, not the server type. Loan lists
                         // reload their first page on it, and the loan tabs jump to the first page
                         // when it is 3.
@@ -242,7 +242,7 @@ public class MyLoanDetailActivity extends BaseActivity {
                         params.put("id", loanId);
                         return ApiClient.requestObservable("UserLoan/userLoanInfo", params, null, LoanContent.class);
                     }
-                }).a(ApiClient.ioToMainTransformer())
+                }).compose(ApiClient.ioToMainTransformer())
                 .subscribe(new ApiObserver<LoanContent>() {
                     @Override
                     public void onSuccess(LoanContent content) {

@@ -2,8 +2,8 @@ package com.by.loan.ui.center;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
-import android.support.v4.k.l;
+import android.support.annotation.Nullable;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -22,9 +22,9 @@ import com.by.loan.pojo.LoanContent;
 import com.by.loan.ui.BaseFragment;
 import com.by.loan.ui.widget.CommonViewHolder;
 import com.by.loan.ui.widget.ItemListAdapter;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.b;
-import com.scwang.smartrefresh.layout.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -43,17 +43,17 @@ public class MyLoanFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("status", status);
         MyLoanFragment fragment = new MyLoanFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    @BindView(a = R.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView(a = R.id.refresh_layout)
-    h mRefreshLayout;
+    @BindView(R.id.refresh_layout)
+    RefreshLayout mRefreshLayout;
 
-    @BindView(a = R.id.list_empty)
+    @BindView(R.id.list_empty)
     TextView mEmptyView;
 
     LoanListAdapter adapter;
@@ -61,25 +61,25 @@ public class MyLoanFragment extends BaseFragment {
     private int pageNum;
 
     @Override
-    public void a(View view, @ae Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Event 2, posted after a status change on the detail screen, reloads the first page.
-        subscribeEvents();
-        status = n().getInt("status", 0);
-        mRefreshLayout.b(new d() {
+        subscribe3();
+        status = getArguments().getInt("status", 0);
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refresh) {
+            public void onRefresh(RefreshLayout refresh) {
                 // Pull-to-refresh always restarts from page 1.
                 loadList(1);
             }
         });
-        mRefreshLayout.b(new b() {
+        mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refresh) {
+            public void onLoadMore(RefreshLayout refresh) {
                 // Load-more asks for the page after the last one that returned items.
                 loadList(pageNum + 1);
             }
         });
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(adapter = new LoanListAdapter());
         String emptyText = null;
         switch (status) {
@@ -113,7 +113,7 @@ public class MyLoanFragment extends BaseFragment {
 
             @Override
             public void onSuccess(List<LoanContent> contents) {
-                if (MyLoanFragment.this.D()) {
+                if (MyLoanFragment.this.isVisible()) {
                     // Page 1 replaces the list, even when it is empty, and resets the counter.
                     if (page == 1) {
                         pageNum = 1;
@@ -129,12 +129,12 @@ public class MyLoanFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                if (MyLoanFragment.this.D()) {
-                    mRefreshLayout.B();
-                    mRefreshLayout.A();
+                if (MyLoanFragment.this.isVisible()) {
+                    mRefreshLayout.finishRefresh();
+                    mRefreshLayout.finishLoadMore();
                 }
             }
-        }, l.a("status", status), l.a("page", page));
+        }, Pair.create("status", status), Pair.create("page", page));
     }
 
 
@@ -147,14 +147,14 @@ public class MyLoanFragment extends BaseFragment {
 
     private class LoanListAdapter extends ItemListAdapter<LoanContent> {
 
-        LayoutInflater inflater = MyLoanFragment.this.K();
+        LayoutInflater inflater = MyLoanFragment.this.getLayoutInflater();
         @Override
         public View createItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.my_loan_fragment_item, parent, false);
         }
 
         @Override
-        public void convert(CommonViewHolder holder, LoanContent content, int position) {
+        public void bindItemView(CommonViewHolder holder, LoanContent content, int position) {
             // Rows are recycled, so the empty view must be hidden explicitly on every row but the
             // first.
             holder.findView(R.id.empty).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
@@ -186,10 +186,10 @@ public class MyLoanFragment extends BaseFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Intent intent = new Intent(MyLoanFragment.this.q(), MyLoanDetailActivity.class);
+            Intent intent = new Intent(MyLoanFragment.this.getContext(), MyLoanDetailActivity.class);
             // The detail screen reads this value as its "id" extra.
             intent.putExtra("id", getItem(position).id);
-            MyLoanFragment.this.a(intent);
+            MyLoanFragment.this.startActivity(intent);
         }
 
 

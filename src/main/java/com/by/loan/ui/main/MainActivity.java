@@ -135,11 +135,11 @@ public class MainActivity extends BaseActivity {
             for (Fragment fragment : fragments) {
                 if (fragment != null) {
                     if (fragment == target) {
-                        fragment.g(x);
-                        transaction.c(fragment);
+                        fragment.setArguments(x);
+                        transaction.show(fragment);
                     } else {
                         //隐藏不显示的Fragment
-                        transaction.b(fragment);
+                        transaction.hide(fragment);
                     }
                 }
             }
@@ -150,15 +150,15 @@ public class MainActivity extends BaseActivity {
             // and the transaction still commits the hiding, which leaves no fragment visible.
             try {
                 target = cls.newInstance();
-                target.g(x);
-                transaction.a(R.id.main_content, target, tag);
+                target.setArguments(x);
+                transaction.add(R.id.main_content, target, tag);
             } catch (InstantiationException e) {
                 Logger.error("V", "", e);
             } catch (IllegalAccessException e) {
                 Logger.error("V", "", e);
             }
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private long lastBackPressTime;

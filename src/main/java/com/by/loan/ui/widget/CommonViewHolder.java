@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-public class CommonViewHolder extends RecyclerView.w {
+public class CommonViewHolder extends RecyclerView.ViewHolder {
     /**
      * Weak references keep the cache from holding views alive. A cleared or missing entry is
      * looked up again.
@@ -29,29 +29,29 @@ public class CommonViewHolder extends RecyclerView.w {
         WeakReference<View> reference = viewCache.get(viewId);
         View view = reference == null ? null : reference.get();
         if (view == null) {
-            view = a.findViewById(viewId);
+            view = itemView.findViewById(viewId);
             viewCache.put(viewId, new WeakReference<View>(view));
         }
         return (T) view;
     }
 
     public CommonViewHolder setOnItemClickListener(final AdapterView.OnItemClickListener listener) {
-        a.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // There is no AdapterView, so null is passed as parent. The id argument is the
                 // clicked view's id.
-                listener.onItemClick(null, v, d(), v.getId());
+                listener.onItemClick(null, v, getAdapterPosition(), v.getIgetAdapterPosition());
             }
         });
         return this;
     }
 
     public CommonViewHolder setOnItemLongClickListener(final AdapterView.OnItemLongClickListener listener) {
-        a.setOnLongClickListener(new View.OnLongClickListener() {
+        itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                listener.onItemLongClick(null, v, d(), v.getId());
+                listener.onItemLongClick(null, v, getAdapterPosition(), v.getIgetAdapterPosition());
                 // A long click is always reported as handled.
                 return true;
             }

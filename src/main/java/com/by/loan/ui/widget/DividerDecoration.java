@@ -59,7 +59,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // getSpanCount returns -1 for other layout managers. With -1, every position counts as
         // both first and last column, and never as first or last row.
         int spanCount = getSpanCount(parent);
@@ -70,9 +70,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     private int getSpanCount(RecyclerView parent) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).c();
+            return ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager) layoutManager).i();
+            return ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         } else {
             return -1;
         }

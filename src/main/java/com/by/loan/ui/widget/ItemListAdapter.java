@@ -13,18 +13,18 @@ import java.util.List;
  * List-backed adapter; subclasses create and bind item views. Every holder must be a
  * CommonViewHolder.
  */
-public abstract class ItemListAdapter<T> extends RecyclerView.Adapter implements AdapterView.OnItemClickListener {
+public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<CommonViewHolder> implements AdapterView.OnItemClickListener {
 
     private List<T> items;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(CommonViewHolder holder, int position) {
         // The cast holds only for holders made by createHolder.
         bindItem((CommonViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 

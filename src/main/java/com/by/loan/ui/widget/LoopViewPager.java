@@ -66,7 +66,7 @@ public class LoopViewPager extends FrameLayout {
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         indicatorContainer = new LinearLayout(context);
         addView(indicatorContainer, params);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

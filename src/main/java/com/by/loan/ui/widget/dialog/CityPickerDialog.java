@@ -49,22 +49,22 @@ public class CityPickerDialog {
         ButterKnife.findById(dialog, R.id.empty).setOnClickListener(clickListener);
 
         leftPicker = (LoopView) ButterKnife.findById(dialog, R.id.picker_left);
-        leftPicker.prepare();
+        leftPicker.init();
         // A left selection replaces the right column with that city's children. The right index
         // and city are updated only by the right listener.
         leftPicker.setListener(new OnLoopSelectListener() {
             @Override
-            public void onItemSelected(int index, LoopItem item) {
+            public void onSelect(int index, LoopItem item) {
                 leftIndex = index;
                 leftCity = (City) item;
                 rightPicker.setItems(leftCity.getChild());
             }
         });
         rightPicker = (LoopView) ButterKnife.findById(dialog, R.id.picker_right);
-        rightPicker.prepare();
+        rightPicker.init();
         rightPicker.setListener(new OnLoopSelectListener() {
             @Override
-            public void onItemSelected(int index, LoopItem item) {
+            public void onSelect(int index, LoopItem item) {
                 rightIndex = index;
                 rightCity = (City) item;
             }

@@ -169,7 +169,7 @@ public class FilterPopup {
         }
 
         @Override
-        public void onBindView(CommonViewHolder holder, LoanApply item, int position) {
+        public void bindItemView(CommonViewHolder holder, LoanApply item, int position) {
             TextView text = (TextView) holder.itemView;
             text.setText(item.getText());
             // setSelected drives the state of the filter_btn background, and the text colors match

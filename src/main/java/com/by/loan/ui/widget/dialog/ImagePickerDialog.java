@@ -42,8 +42,8 @@ public class ImagePickerDialog extends DialogFragment {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setStyle(STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault);
     }
@@ -51,7 +51,7 @@ public class ImagePickerDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0x7F000000));
         // The status bar is made transparent only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -81,7 +81,7 @@ public class ImagePickerDialog extends DialogFragment {
                     CommonUtil.requestPermissionFragment(ImagePickerDialog.this, Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_STORAGE_PERMISSION);
                     break;
                 default:
-                    b();
+                    dismiss();
                     break;
             }
         }
@@ -93,20 +93,20 @@ public class ImagePickerDialog extends DialogFragment {
             case REQUEST_CAMERA:  // take a photo
                 // Only the first permission result is checked, because each request asks for a
                 // single permission.
-                if (CommonUtil.isPermissionGranted(((Activity) r()), permissions[0], grantResults[0])) {
+                if (CommonUtil.isPermissionGranted(((Activity) getActivity()), permissions[0], grantResults[0])) {
                     // The camera always writes to the same camera.jpg, so each capture overwrites
                     // the previous one. onActivityResult rebuilds this path rather than reading it
                     // from the result intent.
                     File file = new File(FileStorage.getImagesDir(), "camera.jpg");
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, CommonUtil.getUriForFile(q(), takePictureIntent, file));
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, CommonUtil.getUriForFile(getContext(), takePictureIntent, file));
                     startActivityForResult(takePictureIntent, REQUEST_CAMERA);
                 } else {
                     ToastUtils.show(R.string.permission_camera);
                 }
                 break;
             case REQUEST_STORAGE_PERMISSION:  // choose from gallery
-                if (CommonUtil.isPermissionGranted(((Activity) r()), permissions[0], grantResults[0])) {
+                if (CommonUtil.isPermissionGranted(((Activity) getActivity()), permissions[0], grantResults[0])) {
                     Intent getAlbumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(getAlbumIntent, REQUEST_PICK_IMAGE);
                 } else {
@@ -121,7 +121,7 @@ public class ImagePickerDialog extends DialogFragment {
 
         // Any non-OK result, including a user cancel, calls b() without invoking the listener.
         if (resultCode != Activity.RESULT_OK) {
-            b();
+            dismiss();
             return;
         }
 
@@ -129,7 +129,7 @@ public class ImagePickerDialog extends DialogFragment {
         switch (requestCode) {
             case REQUEST_PICK_IMAGE:
                 // The gallery path is derived from the returned intent.
-                imagePath = FileStorage.getPathFromUri(q(), data);
+                imagePath = FileStorage.getPathFromUri(getContext(), data);
                 break;
             case REQUEST_CAMERA:
                 File file = new File(FileStorage.getImagesDir(), "camera.jpg");
@@ -145,7 +145,7 @@ public class ImagePickerDialog extends DialogFragment {
             listener.onPicked(imagePath);
         }
 
-        b();
+        dismiss();
     }
 
     public interface OnImagePickedListener {

@@ -6,11 +6,11 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ad;
-import android.support.annotation.ae;
-import android.support.v4.app.ab;
-import android.support.v4.app.ac;
-import android.support.v4.app.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Bottom share sheet with five targets. Its arguments come from show(), where optString turns
  * missing JSON keys into empty strings, not nulls.
  */
-public class ShareDialog extends ab implements View.OnClickListener {
+public class ShareDialog extends DialogFragment implements View.OnClickListener {
     private String url;
     private String title;
     private String content;
@@ -53,7 +53,7 @@ public class ShareDialog extends ab implements View.OnClickListener {
         @Override
         public void onResult(SHARE_MEDIA share_media) {
             Logger.debug("share success");
-            b();
+            dismiss();
         }
 
         @Override
@@ -76,21 +76,21 @@ public class ShareDialog extends ab implements View.OnClickListener {
     }
 
     @Override
-    public void b(@ae Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(2, android.R.style.Theme_DeviceDefault);
-        Bundle bundle = n();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, android.R.style.Theme_DeviceDefault);
+        Bundle bundle = getArguments();
         url = bundle.getString("url");
         content = bundle.getString("content");
         imgUrl = bundle.getString("img");
         title = bundle.getString("title");
     }
 
-    @ae
+    @Nullable
     @Override
-    public View a(LayoutInflater inflater, @ae ViewGroup container,
-            @ae Bundle savedInstanceState) {
-        Window window = c().getWindow();
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+        Window window = getDialog().getWindow();
         // semi-transparent black backdrop
         window.setBackgroundDrawable(new ColorDrawable(0x7f000000));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -99,7 +99,7 @@ public class ShareDialog extends ab implements View.OnClickListener {
     }
 
     @Override
-    public void a(View view, @ae Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // The root view also gets this listener, so taps outside the buttons reach the default
         // branch in onClick.
         view.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class ShareDialog extends ab implements View.OnClickListener {
                 shareTo(SHARE_MEDIA.QZONE);
                 break;
             default:
-                b();
+                dismiss();
         }
     }
 
@@ -141,7 +141,7 @@ public class ShareDialog extends ab implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // remember the target and share once the storage permissions are answered
             media = share_media;
-            a(new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
         } else {
             shareLink(share_media);
@@ -149,7 +149,7 @@ public class ShareDialog extends ab implements View.OnClickListener {
     }
 
     private void shareLink(SHARE_MEDIA share_media) {
-        ac activity = r();
+        FragmentActivity activity = getActivity();
         String hint = null;
         // QZONE is checked against the QQ client install. WeChat and Moments are checked against
         // their own target. Weibo is not checked and always shares.
@@ -176,14 +176,14 @@ public class ShareDialog extends ab implements View.OnClickListener {
     }
 
     @Override
-    public void a(int requestCode, @ad String[] permissions,
-            @ad int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+            @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 123:
                 // A denial only shows a toast. The share is still attempted with the media stored
                 // by shareTo.
-                if (!CommonUtil.isAllGranted(r(), permissions, grantResults)) {
+                if (!CommonUtil.isAllGranted(getActivity(), permissions, grantResults)) {
                     ToastUtils.show("权限被禁止，可能会影响分享功能的使用");
                 }
                 shareLink(media);
@@ -193,14 +193,14 @@ public class ShareDialog extends ab implements View.OnClickListener {
     /**
      * Example: {"title":"A"} gives title "A", with content, url and img as empty strings.
      */
-    public static void show(ag manager, JSONObject param) {
+    public static void show(FragmentManager manager, JSONObject param) {
         Bundle bundle = new Bundle();
         bundle.putString("title", param.optString("title"));
         bundle.putString("content", param.optString("content"));
         bundle.putString("url", param.optString("url"));
         bundle.putString("img", param.optString("img"));
         ShareDialog dialog = new ShareDialog();
-        dialog.g(bundle);
-        dialog.a(manager, "share");
+        dialog.setArguments(bundle);
+        dialog.show(manager, "share");
     }
 }

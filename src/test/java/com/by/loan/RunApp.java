@@ -1,0 +1,167 @@
+package com.by.loan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.by.loan.ui.SplashActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+
+import loanapi.LoanApiServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+
+/**
+ * The start: brings the app up under Robolectric the way Android does (LoanApp, then the launcher
+ * SplashActivity, or the activity named by -Dactivity), against the stand-in loan API server,
+ * follows the activities it starts, then prints the screen it lands on and writes a screenshot.
+ * Not matched by surefire's includes; the tests use its helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunApp {
+    static final int PORT = Integer.getInteger("loan.api.port", 18765);
+    private static LoanApiServer server;
+
+    /** Starts the stand-in server once per JVM and points the app at it. */
+    public static synchronized LoanApiServer server() {
+        if (server == null) {
+            server = new LoanApiServer(PORT);
+            server.start();
+            System.setProperty("loan.api.url", "http://api.loanapp.example:" + PORT);
+        }
+        return server;
+    }
+
+    static {
+        server();
+    }
+
+    /** A crash ends this JVM only (Robolectric's pid is 0, and CrashHandler kills its pid). */
+    public static void ownPid() {
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+    }
+
+    /** Runs the main looper for a while, in step with the clock, so timers and replies land. */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers the activity's pending permission request as a user would, granting all. */
+    public static void grantPermissions(Activity activity) {
+        String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null
+                : shadowOf(activity).getLastRequestedPermission().permissions;
+        if (asked != null) {
+            shadowOf(activity.getApplication()).grantPermissions(asked);
+            int[] results = new int[asked.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(
+                    shadowOf(activity).getLastRequestedPermission().requestCode, asked, results);
+        }
+    }
+
+    /** Starts the activity the intent names, as Android would, and returns it resumed. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Follows the activities started from the given one until none starts within the wait. */
+    public static Activity follow(Activity activity, long waitMillis) {
+        while (true) {
+            run(waitMillis);
+            grantPermissions(activity);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                run(waitMillis);
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (next == null || next.getComponent() == null) {
+                return activity;
+            }
+            activity = start(next);
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        ownPid();
+        String name = System.getProperty("activity", "");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                name.isEmpty() ? SplashActivity.class : Class.forName(name));
+        Activity activity = follow(start(intent), 1500);
+        View root = activity.getWindow().getDecorView();
+        System.out.println("Screen: " + activity.getClass().getName());
+        dump(root);
+        if (Boolean.getBoolean("run.screenshot")) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/screenshots/" + activity.getClass().getSimpleName() + ".png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + png.getAbsolutePath());
+        }
+    }
+
+    private static void dump(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println("  " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    public static void main(String[] args) {
+        // NATIVE graphics (screenshots) load on x86_64 only.
+        boolean x86 = System.getProperty("os.arch").matches("amd64|x86_64");
+        System.setProperty("robolectric.graphicsMode", x86 ? "NATIVE" : "LEGACY");
+        System.setProperty("run.screenshot", String.valueOf(x86));
+        Result result = new JUnitCore().run(RunApp.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.out.println(result.wasSuccessful() ? "RunApp OK" : "RunApp FAILED");
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
