@@ -52,7 +52,7 @@ public class LoanApp extends Application {
 				//注册成功会返回 device token
 				Logger.debug("deviceToken", deviceToken);
 				// DevActivity displays the token stored here.
-				PrefsUtil.putString2("file_common", "device_token", deviceToken);
+				PrefsUtil.putString("file_common", "device_token", deviceToken);
 			}
 
 			@Override

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.r;
+import android.support.v4.app.NotificationCompat;
 
 import com.by.loan.net.ApiClient;
 import com.by.loan.net.SimpleApiObserver;
@@ -51,15 +51,15 @@ public class MyUmengService extends UmengMessageService {
 		// A null intent means this push is shown nowhere.
 		if (intent != null) {
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			r.b notificationBuilder = new r.b(context);
-			notificationBuilder.a(R.mipmap.ic_launcher);
-			notificationBuilder.a(System.currentTimeMillis());
-			notificationBuilder.a(umsg.title);
-			notificationBuilder.b(umsg.text);
-			notificationBuilder.e(umsg.ticker);
-			notificationBuilder.c(true);
-			notificationBuilder.e(true);
-			Notification notification = notificationBuilder.c();
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+			notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+			notificationBuilder.setWhen(System.currentTimeMillis());
+			notificationBuilder.setContentTitle(umsg.title);
+			notificationBuilder.setContentText(umsg.text);
+			notificationBuilder.setTicker(umsg.ticker);
+			notificationBuilder.setOngoing(true);
+			notificationBuilder.setAutoCancel(true);
+			Notification notification = notificationBuilder.build();
 			// These bits are ORed onto the builder's defaults, so each flag only adds sound,
 			// vibration or lights.
 			if (umsg.play_sound) notification.defaults |= Notification.DEFAULT_SOUND;

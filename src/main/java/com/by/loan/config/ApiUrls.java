@@ -7,7 +7,7 @@ public interface ApiUrls {
      */
     String DOMAIN = "loanapp.example";
 
-    String BASE_URL = "https://api." + DOMAIN;
+    String BASE_URL = System.getProperty("loan.api.url", "https://api." + DOMAIN);
 
     // 图片上传
 

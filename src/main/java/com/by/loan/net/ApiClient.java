@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.support.annotation.UiThread;
 import android.support.annotation.WorkerThread;
-import android.support.v4.k.l;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -18,10 +18,10 @@ import com.by.loan.util.Logger;
 import com.by.loan.util.PrefsUtil;
 import com.by.loan.util.TimeUtils;
 
-import io.reactivex.aa;
-import io.reactivex.ab;
-import io.reactivex.w;
-import io.reactivex.x;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,11 +34,11 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
-import okhttp3.ac;
-import okhttp3.m;
-import okhttp3.n;
-import okhttp3.s;
-import okhttp3.y;
+import okhttp3.Response;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,31 +59,31 @@ public final class ApiClient {
 
     // Common components
 
-    private ab schedulerTransformer = new ab() {
+    private ObservableTransformer schedulerTransformer = new ObservableTransformer() {
         @Override
-        public aa a(@io.reactivex.annotations.e w upstream) {
-            return upstream.c(io.reactivex.f.a.b()).a(io.reactivex.a.b.a.a());
+        public ObservableSource apply(@io.reactivex.annotations.NonNull Observable upstream) {
+            return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
     };
 
-    private y okHttpClient;
-    private com.google.gson.e gson;
+    private OkHttpClient okHttpClient;
+    private com.google.gson.Gson gson;
 
     private String uuid;
     private String channel;
 
     private ApiClient() {
-        y.a builder = new y.a();
-        builder.a(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        builder.b(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        builder.c(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        builder.c(true);
-        builder.a(new n() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.cookieJar(new CookieJar() {
 
-            private final HashMap<HttpUrl, List<m>> cookieStore = new HashMap<>();
+            private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
 
             @Override
-            public void a(HttpUrl url, List<m> cookies) {
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                 // Cookies are keyed by the full HttpUrl and kept only in memory. A save replaces
                 // the earlier list for that exact url, and lookups only match an equal url. For
                 // example, cookies set by UPLOAD_URL are never returned for BASE_URL.
@@ -91,23 +91,23 @@ public final class ApiClient {
             }
 
             @Override
-            public List<m> a(HttpUrl url) {
-                List<m> cookies = cookieStore.get(url);
+            public List<Cookie> loadForRequest(HttpUrl url) {
+                List<Cookie> cookies = cookieStore.get(url);
                 // Unknown urls get an empty list, never null.
-                return cookies == null ? new ArrayList<m>() : cookies;
+                return cookies == null ? new ArrayList<Cookie>() : cookies;
             }
         });
 
-        okHttpClient = builder.c();
-        gson = new com.google.gson.e();
+        okHttpClient = builder.build();
+        gson = new com.google.gson.Gson();
 
         // 随机生成标识
-        uuid = PrefsUtil.getString2(PrefKeys.COMMON_FILE, PrefKeys.UUID_KEY);
+        uuid = PrefsUtil.getString(PrefKeys.COMMON_FILE, PrefKeys.UUID_KEY);
         if (TextUtils.isEmpty(uuid)) {
             // 36-character UUID minus 4 dashes gives 32 hex characters. It is persisted, so the
             // value survives restarts until the prefs are cleared.
             uuid = UUID.randomUUID().toString().replaceAll("-", "");
-            PrefsUtil.putString2(PrefKeys.COMMON_FILE, PrefKeys.UUID_KEY, uuid);
+            PrefsUtil.putString(PrefKeys.COMMON_FILE, PrefKeys.UUID_KEY, uuid);
         }
         //获取打包渠道
         if (TextUtils.isEmpty(channel)) {
@@ -130,31 +130,31 @@ public final class ApiClient {
      * Create a new string params.
      */
     public static Map<String, String> newStringParams() {
-        return new android.support.v4.k.a<>();
+        return new android.support.v4.util.ArrayMap<>();
     }
 
     /**
      * Create a new object params.
      */
     public static Map<String, Object> newObjectParams() {
-        return new android.support.v4.k.a<>();
+        return new android.support.v4.util.ArrayMap<>();
     }
 
     /**
      * One shared instance serves every T; it holds no per-request state.
      */
-    public static <T> ab<T, T> ioToMainTransformer() {
+    public static <T> ObservableTransformer<T, T> ioToMainTransformer() {
         return INSTANCE.schedulerTransformer;
     }
 
-    public static <T> w<ApiResponse<T>> requestObservable(String action, Map<String, ?> params,
+    public static <T> Observable<ApiResponse<T>> requestObservable(String action, Map<String, ?> params,
                                                           String dataKey, Type type) {
-        return w.a(new JsonRequest<T>(action, type, dataKey, params));
+        return Observable.create(new JsonRequest<T>(action, type, dataKey, params));
     }
 
-    public static <T> w<ApiResponse<T>> uploadObservable(String action, File file,
+    public static <T> Observable<ApiResponse<T>> uploadObservable(String action, File file,
                                                          String dataKey, Type type) {
-        return w.a(new MultipartRequest<T>(action, type, dataKey, file));
+        return Observable.create(new MultipartRequest<T>(action, type, dataKey, file));
     }
 
     /**
@@ -165,15 +165,15 @@ public final class ApiClient {
      * @param params   http request params
      */
     @UiThread
-    public static void request(String apiPath, @io.reactivex.annotations.e ApiObserver observer,
-                               l<String, ?>... params) {
+    public static void request(String apiPath, @io.reactivex.annotations.NonNull ApiObserver observer,
+                               Pair<String, ?>... params) {
         // A null varargs array leaves map null, so only the common params are sent. With duplicate
         // keys, the later pair wins.
         Map<String, Object> map = null;
         if (params != null) {
             map = newObjectParams();
-            for (l<String, ?> entry : params) {
-                map.put(entry.a, entry.b);
+            for (Pair<String, ?> entry : params) {
+                map.put(entry.first, entry.second);
             }
         }
         request(apiPath, observer, map);
@@ -187,13 +187,13 @@ public final class ApiClient {
      * @param params   http request params
      */
     @UiThread
-    public static void request(String apiPath, @io.reactivex.annotations.e ApiObserver observer,
+    public static void request(String apiPath, @io.reactivex.annotations.NonNull ApiObserver observer,
                                Map<String, ?> params) {
         Type type = observer.getDataType();
         // Set before subscribing so error logs and the LOGIN_OUT check see the path.
         observer.apiPath = apiPath;
         requestObservable(apiPath, params, observer.dataKey, type)
-                .a(ioToMainTransformer())
+                .compose(ioToMainTransformer())
                 .subscribe(observer);
     }
 
@@ -205,13 +205,13 @@ public final class ApiClient {
      * @param params   http request params
      */
     @WorkerThread
-    public static void requestSimple(String apiPath, @io.reactivex.annotations.e SimpleApiObserver observer,
-                                     l<String, ?>... params) {
+    public static void requestSimple(String apiPath, @io.reactivex.annotations.NonNull SimpleApiObserver observer,
+                                     Pair<String, ?>... params) {
         Map<String, Object> map = null;
         if (params != null) {
             map = newObjectParams();
-            for (l<String, ?> entry : params) {
-                map.put(entry.a, entry.b);
+            for (Pair<String, ?> entry : params) {
+                map.put(entry.first, entry.second);
             }
         }
         requestSimple(apiPath, observer, map);
@@ -225,15 +225,15 @@ public final class ApiClient {
      * @param params   http request params
      */
     @WorkerThread
-    public static void requestSimple(String apiPath, @io.reactivex.annotations.e SimpleApiObserver observer,
+    public static void requestSimple(String apiPath, @io.reactivex.annotations.NonNull SimpleApiObserver observer,
                                      Map<String, ?> params) {
         Type type = observer.getDataType();
         observer.apiPath = apiPath;
         // Unlike request, both scheduling steps use the same scheduler, so callbacks do not go
         // through ioToMainTransformer.
         requestObservable(apiPath, params, observer.dataKey, type)
-                .c(io.reactivex.f.a.b())
-                .a(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(observer);
     }
 
@@ -248,7 +248,7 @@ public final class ApiClient {
         Type type = observer.getDataType();
         observer.apiPath = apiPath;
         uploadObservable(apiPath, file, observer.dataKey, type)
-                .a(ioToMainTransformer())
+                .compose(ioToMainTransformer())
                 .subscribe(observer);
     }
 
@@ -256,15 +256,15 @@ public final class ApiClient {
      * 同步session至全局.
      */
     public static void syncSessionCookie() {
-        // Only cookies stored under exactly BASE_URL are seen. The first PHPSESSID whose f()
+        // Only cookies stored under exactly BASE_URL are seen. The first PHPSESSID whose domain()
         // equals DOMAIN becomes appTag.
-        List<m> cookies = INSTANCE.okHttpClient.g()
-                .a(HttpUrl.g(ApiUrls.BASE_URL));
+        List<Cookie> cookies = INSTANCE.okHttpClient.cookieJar()
+                .loadForRequest(HttpUrl.get(ApiUrls.BASE_URL));
         if (cookies != null && !cookies.isEmpty()) {
-            for (m cookie : cookies) {
-                if ("PHPSESSID".equals(cookie.a()) && ApiUrls.DOMAIN.equals(cookie.f())) {
-                    LoanApp.getInstance().appTag = cookie.b();
-                    Logger.info("cookie", cookie.a());
+            for (Cookie cookie : cookies) {
+                if ("PHPSESSID".equals(cookie.name()) && ApiUrls.DOMAIN.equals(cookie.domain())) {
+                    LoanApp.getInstance().appTag = cookie.value();
+                    Logger.info("cookie", cookie.name());
                     break;
                 }
             }
@@ -302,7 +302,7 @@ public final class ApiClient {
 
     // Http request implementation in 'Observable' OnSubscribe.
 
-    private abstract static class BaseRequest<T> implements io.reactivex.y<ApiResponse<T>> {
+    private abstract static class BaseRequest<T> implements io.reactivex.ObservableOnSubscribe<ApiResponse<T>> {
 
         String action;
         String dataKey;
@@ -320,7 +320,7 @@ public final class ApiClient {
             this.dataType = dataType;
         }
 
-        public abstract okhttp3.ab buildRequest();
+        public abstract okhttp3.RequestBody buildRequest();
 
         /**
          * Writes into the caller's map and overwrites same-named keys. For example, a caller's
@@ -343,26 +343,26 @@ public final class ApiClient {
         }
 
         @Override
-        public void a(x<ApiResponse<T>> e) throws Exception {
-            okhttp3.ab body = buildRequest();
+        public void subscribe(ObservableEmitter<ApiResponse<T>> e) throws Exception {
+            okhttp3.RequestBody body = buildRequest();
             // Multipart bodies built by MultipartRequest go to UPLOAD_URL; everything else goes to
             // BASE_URL.
-            String url = body instanceof okhttp3.x ?
+            String url = body instanceof okhttp3.MultipartBody ?
                     ApiUrls.UPLOAD_URL : ApiUrls.BASE_URL;
-            okhttp3.aa request = new okhttp3.aa.a()
-                    .a(url)
-                    .a(body)
-                    .d();
+            okhttp3.Request request = new okhttp3.Request.Builder()
+                    .url(url)
+                    .post(body)
+                    .build();
 
-            // A blocking call on the subscribing thread. When d() is false, an IOException is
+            // A blocking call on the subscribing thread. When isSuccessful() is false, an IOException is
             // thrown, which ApiObserver reports through onNetworkError.
-            ac response = INSTANCE.okHttpClient.a(request).b();
-            if (!response.d()) {
+            Response response = INSTANCE.okHttpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
                 throw new IOException(action + " "
-                        + response.c() + " "
-                        + (response.h() != null ? response.h().g() : response));
+                        + response.code() + " "
+                        + (response.body() != null ? response.body().string() : response));
             }
-            e.onNext(parseResponse(response.h().g()));
+            e.onNext(parseResponse(response.body().string()));
             e.onComplete();
         }
 
@@ -405,7 +405,7 @@ public final class ApiClient {
                     apiResponse.data = (T) root.getString(key);
                 } else {
                     String data = root.getString(key);
-                    apiResponse.data = (T) INSTANCE.gson.a(data, type);
+                    apiResponse.data = (T) INSTANCE.gson.fromJson(data, type);
                 }
             }
             return apiResponse;
@@ -422,7 +422,7 @@ public final class ApiClient {
         }
 
         @Override
-        public okhttp3.ab buildRequest() {
+        public okhttp3.RequestBody buildRequest() {
             // The full parameter set is sent only encrypted. opact, version and device_type are
             // repeated in clear as form fields.
             requestBody = toJson(addCommonParams(params));
@@ -431,13 +431,13 @@ public final class ApiClient {
             debugLog(ApiUrls.BASE_URL + " : " + action + " : " + requestBody);
             debugLog(action + " : " + en_data);
 
-            return new s.a()
-                    .a("en_data", en_data)
-                    .a("opact", action)
-                    .a("version", "1_6_0")
-                    .a("en_key", "anidok")
-                    .a("device_type", ApiUrls.DEVICE_TYPE)
-                    .a();
+            return new FormBody.Builder()
+                    .add("en_data", en_data)
+                    .add("opact", action)
+                    .add("version", "1_6_0")
+                    .add("en_key", "anidok")
+                    .add("device_type", ApiUrls.DEVICE_TYPE)
+                    .build();
         }
 
         private String toJson(Map<String, ?> params) {
@@ -465,28 +465,28 @@ public final class ApiClient {
         }
 
         @Override
-        public okhttp3.ab buildRequest() {
+        public okhttp3.RequestBody buildRequest() {
             String name = file.getName();
             debugLog(ApiUrls.BASE_URL + " : " + action + " : " + name);
 
-            okhttp3.x.a bodyBuilder = new okhttp3.x.a()
-                    .a(okhttp3.x.e);// set "multipart/form-data"
+            okhttp3.MultipartBody.Builder bodyBuilder = new okhttp3.MultipartBody.Builder()
+                    .setType(okhttp3.MultipartBody.FORM);// set "multipart/form-data"
 
             // Upload params go unencrypted as text parts via String.valueOf. The parts added below
             // repeat some of these names.
             for (Map.Entry<String, ?> entry : addCommonParams(null).entrySet()) {
-                bodyBuilder.a(entry.getKey(), String.valueOf(entry.getValue()));
+                bodyBuilder.addFormDataPart(entry.getKey(), String.valueOf(entry.getValue()));
             }
-            bodyBuilder.a("en_key", "anidok");
-            bodyBuilder.a("opact", action);
+            bodyBuilder.addFormDataPart("en_key", "anidok");
+            bodyBuilder.addFormDataPart("opact", action);
             // The literal equals ApiUrls.DEVICE_TYPE; change both together.
-            bodyBuilder.a("device_type", "and17#$ro*id");
-            bodyBuilder.a("version", "1_6_0");
+            bodyBuilder.addFormDataPart("device_type", "and17#$ro*id");
+            bodyBuilder.addFormDataPart("version", "1_6_0");
             // Always labelled image/png in the "image" part, whatever the file's real format.
-            bodyBuilder.a("image", name,
-                    okhttp3.ab.a(okhttp3.w.a("image/png"), file));
+            bodyBuilder.addFormDataPart("image", name,
+                    okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), file));
 
-            return bodyBuilder.a();
+            return bodyBuilder.build();
         }
     }
 }

@@ -13,7 +13,7 @@ import com.by.loan.util.ToastUtils;
 import com.google.gson.JsonParseException;
 import com.google.gson.internal.$Gson$Types;
 
-import io.reactivex.ac;
+import io.reactivex.Observer;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -24,7 +24,7 @@ import org.json.JSONException;
 /**
  * Observer for receiving response/error events from API request execution.
  */
-public abstract class ApiObserver<T> implements ac<Object> {
+public abstract class ApiObserver<T> implements Observer<Object> {
 
     public static final int ERROR_NETWORK = -1;
     public static final int ERROR_PARSE = -2;
@@ -76,7 +76,7 @@ public abstract class ApiObserver<T> implements ac<Object> {
     public abstract void onSuccess(T response);
 
     @Override
-    public final void onSubscribe(io.reactivex.disposables.b d) {
+    public final void onSubscribe(io.reactivex.disposables.Disposable d) {
         hostRef = CommonUtil.getFieldValue(this, "this$0");
         onStart();
     }
@@ -101,7 +101,7 @@ public abstract class ApiObserver<T> implements ac<Object> {
                     // On a lost session, clear the login flag and post event 1, then still report
                     // the failure.
                     if (!isSessionValid(response)) {
-                        PrefsUtil.putBoolean2(PrefKeys.USER_INFO_FILE, PrefKeys.IS_LOGIN, false);
+                        PrefsUtil.putBoolean(PrefKeys.USER_INFO_FILE, PrefKeys.IS_LOGIN, false);
                         RxBus.getInstance().post(1, null);
                     }
                     onFailure(response.code, response.message);
@@ -159,7 +159,7 @@ public abstract class ApiObserver<T> implements ac<Object> {
 
     private boolean isHostGone() {
         return hostRef instanceof Activity ? ((Activity) hostRef).isFinishing() :
-                (hostRef instanceof Fragment ? ((Fragment) hostRef).z() : false);
+                (hostRef instanceof Fragment ? ((Fragment) hostRef).isDetached() : false);
     }
 
     /**
@@ -169,6 +169,6 @@ public abstract class ApiObserver<T> implements ac<Object> {
     public final Type getDataType() {
         Type superclass = getClass().getGenericSuperclass();
         return superclass instanceof Class ? String.class :
-                $Gson$Types.d(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+                $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
     }
 }

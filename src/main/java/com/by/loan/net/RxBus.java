@@ -1,8 +1,8 @@
 package com.by.loan.net;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 /**
  * RxBus.
@@ -19,10 +19,10 @@ public class RxBus {
 
     // Private internal implementation
 
-    private io.reactivex.subjects.c<Object> subject;
+    private io.reactivex.subjects.Subject<Object> subject;
 
     private RxBus() {
-        subject = PublishSubject.O().Z();
+        subject = PublishSubject.create().toSerialized();
     }
 
     public void post(int code) {
@@ -34,8 +34,8 @@ public class RxBus {
         subject.onNext(new Event(code, data));
     }
 
-    private w<Event> asObservable() {
-        return subject.b(Event.class);
+    private Observable<Event> asObservable() {
+        return subject.ofType(Event.class);
     }
 
     /**
@@ -49,8 +49,8 @@ public class RxBus {
      * Keep the returned disposable and pass it to unsubscribe, or the listener stays registered.
      * ApiObserver posts code 1 on session loss.
      */
-    public io.reactivex.disposables.b subscribe(@io.reactivex.annotations.e final EventListener listener) {
-        return asObservable().a(io.reactivex.a.b.a.a()).j(new g() {
+    public io.reactivex.disposables.Disposable subscribe(@io.reactivex.annotations.NonNull final EventListener listener) {
+        return asObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object event) throws Exception {
                 handleEvent((Event) event);
@@ -62,7 +62,7 @@ public class RxBus {
         });
     }
 
-    public void unsubscribe(io.reactivex.disposables.b disposable) {
+    public void unsubscribe(io.reactivex.disposables.Disposable disposable) {
         // Null or already disposed values are ignored, so repeated calls do nothing.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();

@@ -1,10 +1,10 @@
 package com.by.loan.ui;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.annotation.ae;
-import android.support.annotation.i;
-import android.support.v7.app.f;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.Nullable;
+import android.support.annotation.CallSuper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,13 +20,13 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 /** 所有Activity的基类 */
-public abstract class BaseActivity extends f implements RxBus.EventListener {
+public abstract class BaseActivity extends AppCompatActivity implements RxBus.EventListener {
 	/** 不使用布局资源，改用 {@link #onCreateContentView()} 返回的 View */
 	protected static final int NO_LAYOUT_ID = 0;
 	/**
 	 * Only the subscription stored here is unsubscribed in onDestroy.
 	 */
-	private io.reactivex.disposables.b subscription;
+	private io.reactivex.disposables.Disposable subscription;
 	private LoadingDialog loadingDialog;
 
 	/**
@@ -37,14 +37,14 @@ public abstract class BaseActivity extends f implements RxBus.EventListener {
 	}
 
 	/** 返回布局 id，若为 {@link #NO_LAYOUT_ID} 则使用 {@link #onCreateContentView()} 的返回值 */
-	@aa
+	@LayoutRes
 	protected abstract int getLayoutId();
 
 	/** 初始化视图 */
 	protected abstract void initViews();
 
 	@Override
-	protected void onCreate(@ae Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The content view must be set before findToolbar and initViews, because both rely on
 		// views bound in setContentView.
@@ -64,10 +64,10 @@ public abstract class BaseActivity extends f implements RxBus.EventListener {
 		Toolbar toolbar = findToolbar();
 		if (toolbar != null) {
 			// 设置 ActionBar
-			a(toolbar);
+			setSupportActionBar(toolbar);
 
 			// 使用自定义的标题
-			l().d(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 
 		initViews();
@@ -102,7 +102,7 @@ public abstract class BaseActivity extends f implements RxBus.EventListener {
 	}
 
 	@Override
-	@i
+	@CallSuper
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The toolbar's up button behaves like the back key.
 		if (item.getItemId() == android.R.id.home) {

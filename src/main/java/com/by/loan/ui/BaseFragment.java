@@ -1,9 +1,9 @@
 package com.by.loan.ui;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,22 +20,22 @@ import com.by.loan.ui.widget.dialog.LoadingDialog;
 public abstract class BaseFragment extends Fragment implements
         RxBus.EventListener {
     private Unbinder unbinder;
-    private io.reactivex.disposables.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private LoadingDialog loadingDialog;
 
     /**
      * Redeclared abstract so every subclass must implement it.
      */
     @Override
-    public abstract void onViewCreated(View view, @ae Bundle savedInstanceState);
+    public abstract void onViewCreated(View view, @Nullable Bundle savedInstanceState);
 
     /** 返回布局 ID，若为 {@link BaseActivity#NO_LAYOUT_ID} 则不设置布局 */
     public abstract int getLayoutId();
 
-    @ae
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @ae ViewGroup container,
-                             @ae Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         View view;
         int layoutId = getLayoutId();
         // With NO_LAYOUT_ID no view is returned and nothing is bound, so unbinder stays null.
@@ -50,8 +50,8 @@ public abstract class BaseFragment extends Fragment implements
 
     /** 解除视图绑定并取消事件订阅 */
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Null when getLayoutId returned NO_LAYOUT_ID.
         if (unbinder != null) {
             unbinder.unbind();
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment implements
     }
 
     public void hideLoading() {
-        if (y()) {
+        if (isAdded()) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -87,30 +87,35 @@ public abstract class BaseFragment extends Fragment implements
     public void showLoading() {
         // Created once and reused for the life of this fragment.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(q());
+            loadingDialog = new LoadingDialog(getContext());
         }
-        if (D()) {
+        if (isVisible()) {
             loadingDialog.show();
         }
     }
 
     public void finishActivity() {
-        r().finish();
+        getActivity().finish();
+    }
+
+    /** 重建宿主Activity的选项菜单 */
+    protected void refreshOptionsMenu() {
+        if (getActivity() != null) getActivity().supportInvalidateOptionsMenu();
     }
 
     protected void popBackStackSafely() {
-        ac fm = r();
+        FragmentActivity fm = getActivity();
         // Does nothing when r() returns null.
         if (fm != null) {
-            fm.h();
+            fm.getLastCustomNonConfigurationInstance();
         }
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
+    public void setArguments(Bundle savedInstanceState) {
         // super.g is skipped whenever y() returns true.
-        if (!y()) {
-            super.g(savedInstanceState);
+        if (!isAdded()) {
+            super.setArguments(savedInstanceState);
         }
     }
 }

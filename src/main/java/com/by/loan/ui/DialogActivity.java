@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.MotionEvent;
 
 import com.by.loan.LoanApp;
@@ -49,7 +49,7 @@ public class DialogActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(@ae Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		// An unknown type shows no dialog, and the empty overlay stays until it is touched.
@@ -68,7 +68,7 @@ public class DialogActivity extends Activity {
 	 */
 	private void showKickedOutDialog() {
 		// 移除友盟标识
-		String id = PrefsUtil.getString2("file_userinfo", "open_id");
+		String id = PrefsUtil.getString("file_userinfo", "umeng_id");
 		PushAgent pushAgent = PushAgent.getInstance(LoanApp.getInstance());
 		// Alias removal is asynchronous and its result is only logged; the dialog does not wait
 		// for it.

@@ -3,7 +3,7 @@ package com.by.loan.ui;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import butterknife.OnClick;
@@ -18,8 +18,8 @@ import com.by.loan.util.PrefsUtil;
 import com.by.loan.util.ToastUtils;
 import com.by.loan.util.UiUtils;
 
-import io.reactivex.c.g;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -57,9 +57,9 @@ public class SplashActivity extends BaseActivity {
 
 		if (CommonUtil.isLoggedIn()) {
 			Map<String, String> params = ApiClient.newStringParams();
-			params.put("tel", PrefsUtil.getString2("file_userinfo", "PHONE"));
-			params.put("open_id", PrefsUtil.getString2("file_userinfo", "open_id"));
-			params.put("umeng_device", PrefsUtil.getString2("file_common", "device_token"));
+			params.put("tel", PrefsUtil.getString("file_userinfo", "PHONE"));
+			params.put("open_id", PrefsUtil.getString("file_userinfo", "open_id"));
+			params.put("umeng_device", PrefsUtil.getString("file_common", "device_token"));
 			ApiClient.request("User/silenceLogin", new ApiObserver<JSONObject>() {
 				@Override
 				public void onSuccess(JSONObject json) {
@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity {
 				@Override
 				public void onFailure(int errorCode, String errorMsg) {
 					super.onFailure(errorCode, errorMsg);
-					PrefsUtil.putBoolean2("file_userinfo", "is_login", false);
+					PrefsUtil.putBoolean("file_userinfo", "is_login", false);
 				}
 
 				@Override
@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick(a = R.id.notification_text)
+	@OnClick(R.id.notification_text)
 	void onCLick() {
 		// Navigation pauses while the settings screen is open; onActivityResult sets active again.
 		active = false;
@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void navigateIfReady() {
 		if (timerDone && loginChecked && active && permissionsChecked) {
-			int anInt = PrefsUtil.getInt3("file_common", "welcome");
+			int anInt = PrefsUtil.getInt("file_common", "welcome");
 			// A value below 1 means the welcome pages have not been shown. WelcomeActivity stores
 			// 1, so they appear only once.
 			if (anInt < 1) {
@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void startInitTasks() {
-        w.b(1L, TimeUnit.SECONDS).j(new g<Long>() {
+        Observable.timer(1L, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
 			@Override
 			public void accept(Long aLong) throws Exception {
 				// This sets one of the four navigation conditions.
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
 	 * 权限检查回调
 	 */
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @ad String[] permissions, @ad int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// A denial only shows a toast; the permission flag is still set and navigation can
 		// proceed.

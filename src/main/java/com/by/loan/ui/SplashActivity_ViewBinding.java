@@ -1,11 +1,11 @@
 package com.by.loan.ui;
 
-import android.support.annotation.aq;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.d;
+import butterknife.internal.Utils;
 
 import com.by.loan.R;
 
@@ -14,28 +14,28 @@ public class SplashActivity_ViewBinding implements Unbinder {
 
   private View notificationView;
 
-  @aq
+  @UiThread
   public SplashActivity_ViewBinding(SplashActivity target) {
     // This binds against the whole window content.
     this(target, target.getWindow().getDecorView());
   }
 
-  @aq
+  @UiThread
   public SplashActivity_ViewBinding(final SplashActivity target, View source) {
     this.target = target;
 
-    notificationView = d.a(source, R.id.notification_text, "method 'onCLick'");
-    notificationView.setOnClickListener(new butterknife.internal.a() {
+    notificationView = Utils.findRequiredView(source, R.id.notification_text, "method 'onCLick'");
+    notificationView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onCLick();
       }
     });
   }
 
-  @i
+  @CallSuper
   @Override
-  public void a() {
+  public void unbind() {
     // A second call throws, because the first one nulls target.
     if (target == null) {
       throw new IllegalStateException("Bindings already cleared.");

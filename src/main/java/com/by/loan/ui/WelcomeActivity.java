@@ -1,7 +1,7 @@
 package com.by.loan.ui;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -26,13 +26,13 @@ public class WelcomeActivity extends BaseActivity {
 
     static final int REQUEST_CODE = 1;
 
-    @BindView(a = R.id.view_pager)
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
-    @BindViews(a = {R.id.indicator_1, R.id.indicator_2, R.id.indicator_3})
+    @BindViews({R.id.indicator_1, R.id.indicator_2, R.id.indicator_3})
     ImageView[] mIndicator;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The flag is set before super.onCreate, so it is in place before anything the base class
         // does there.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -49,16 +49,16 @@ public class WelcomeActivity extends BaseActivity {
     protected void initViews() {
         // The value is stored as soon as the pages open, so leaving without tapping the button
         // still skips them on the next launch.
-        PrefsUtil.putInt2("file_common", "welcome", 1);
+        PrefsUtil.putInt("file_common", "welcome", 1);
 
         mViewPager.setAdapter(new GuidePagerAdapter());
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Index i of mIndicator stands for page i, and exactly one indicator is selected.
                 for (int i = mIndicator.length - 1; i >= 0; i--) {
                     mIndicator[i].setImageResource(position == i ? R.mipmap.indicator_selected : R.mipmap.indicator_normal);
@@ -66,28 +66,28 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
 
-    private class GuidePagerAdapter extends android.support.v4.view.ae implements View.OnClickListener {
+    private class GuidePagerAdapter extends android.support.v4.view.PagerAdapter implements View.OnClickListener {
         @Override
-        public int b() {
+        public int getCount() {
             // This is the page count; it must match the three images below and the three
             // indicators.
             return 3;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The identity check works because the page-building method returns the same root it
             // adds to the container.
             return view == object;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             BaseActivity activity = getActivity();
             FrameLayout root = new FrameLayout(activity);
             ImageView image = new ImageView(getActivity());
@@ -119,7 +119,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // This removes the root that was added for this position.
             container.removeView((View) object);
         }

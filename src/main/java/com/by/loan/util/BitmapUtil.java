@@ -37,7 +37,7 @@ public final class BitmapUtil {
         int inSampleSize = 1;
         if (outWidth > outHeight && outWidth > reqWidth) {
             inSampleSize = outWidth / reqWidth;
-        } else if (outWidth < outHeight && outHeight > reqHeight) {
+        } else if (outWidth <= outHeight && outHeight > reqHeight) {
             inSampleSize = outHeight / reqHeight;
         }
         if (inSampleSize <= 0) inSampleSize = 1;

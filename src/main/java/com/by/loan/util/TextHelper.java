@@ -65,6 +65,8 @@ public final class TextHelper {
       money += 0.005f;
     }
     DecimalFormat decimalFormat = new DecimalFormat("#0.00");
-    return decimalFormat.format(money);
+    decimalFormat.setRoundingMode(java.math.RoundingMode.FLOOR);
+    // a float holds about 7 significant digits: round to them first so 501.99997f floors to 502.00
+    return decimalFormat.format(new java.math.BigDecimal(money, new java.math.MathContext(7)));
   }
 }

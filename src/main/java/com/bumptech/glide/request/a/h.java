@@ -2,11 +2,11 @@ package com.bumptech.glide.request.a;
 
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
 /**
- * A base {@link com.bumptech.glide.request.a.p} that sets {@link
+ * A base {@link com.bumptech.glide.request.target.ViewTarget} that sets {@link
  * android.graphics.drawable.Drawable}s on {@link android.widget.ImageView}s.
  *
  * 设置 image 的 drawable 属性，
@@ -15,13 +15,13 @@ import android.widget.ImageView;
  * @param <Z> The type of resource that will be set on the {@link
  *            android.widget.ImageView}.
  */
-public abstract class h<Z> extends p<ImageView, Z> implements
-        com.bumptech.glide.request.b.f.a {
+public abstract class h<Z> extends com.bumptech.glide.request.target.ViewTarget<ImageView, Z> implements
+        com.bumptech.glide.request.transition.Transition.ViewAdapter {
     /**
-     * Holds the current resource only while it is Animatable, so g() and h() can start and stop
+     * Holds the current resource only while it is Animatable, so onStart() and onStop() can start and stop
      * it. It is null for any other resource.
      */
-    @ae
+    @Nullable
     private Animatable b;
 
     public h(ImageView view) {
@@ -29,44 +29,44 @@ public abstract class h<Z> extends p<ImageView, Z> implements
     }
 
     @Override
-    @ae
-    public Drawable b() {
-        return a.getDrawable();
+    @Nullable
+    public Drawable getCurrentDrawable() {
+        return view.getDrawable();
     }
 
     @Override
-    public void e(Drawable placeholder) {
-        a.setImageDrawable(placeholder);
+    public void setDrawable(Drawable placeholder) {
+        view.setImageDrawable(placeholder);
     }
 
     @Override
-    public void b(@ae Drawable placeholder) {
-        super.b(placeholder);
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+        super.onLoadCleared(placeholder);
         b(null);
-        // The drawable is set straight on the view, so the subclass's a(Z) is not called for
+        // The drawable is set straight on the view, so the subclass's setResource(Z) is not called for
         // placeholders.
-        e(placeholder);
+        setDrawable(placeholder);
     }
 
     @Override
-    public void c(@ae Drawable errorDrawable) {
-        super.c(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         b(null);
-        e(errorDrawable);
+        setDrawable(errorDrawable);
     }
 
     @Override
-    public void a(@ae Drawable errorDrawable) {
-        super.a(errorDrawable);
+    public void onLoadStarted(@Nullable Drawable errorDrawable) {
+        super.onLoadStarted(errorDrawable);
         b(null);
-        e(errorDrawable);
+        setDrawable(errorDrawable);
     }
 
     @Override
-    public void a(Z resource,
-                  @ae com.bumptech.glide.request.b.f<? super Z> glideAnimation) {
+    public void onResourceReady(Z resource,
+                  @Nullable com.bumptech.glide.request.transition.Transition<? super Z> glideAnimation) {
         // 动画的处理
-        if (glideAnimation == null || !glideAnimation.a(resource, this)) {
+        if (glideAnimation == null || !glideAnimation.transition(resource, this)) {
             b(resource);
         } else {
             c(resource);
@@ -74,14 +74,14 @@ public abstract class h<Z> extends p<ImageView, Z> implements
     }
 
     @Override
-    public void g() {
+    public void onStart() {
         if (b != null) {
             b.start();
         }
     }
 
     @Override
-    public void h() {
+    public void onStop() {
         if (b != null) {
             b.stop();
         }
@@ -90,16 +90,16 @@ public abstract class h<Z> extends p<ImageView, Z> implements
     /**
      * Starts or clears the tracked Animatable before passing the resource to the subclass.
      */
-    private void b(@ae Z resource) {
+    private void b(@Nullable Z resource) {
         c(resource);
-        a(resource);
+        setResource(resource);
     }
 
     /**
      * 可动图的启动
      */
-    private void c(@ae Z resource) {
-        // Null and non-animatable resources reset b, so g() and h() never act on an animation that
+    private void c(@Nullable Z resource) {
+        // Null and non-animatable resources reset b, so onStart() and onStop() never act on an animation that
         // is no longer shown.
         if (resource instanceof Animatable) {
             b = (Animatable) resource;
@@ -116,5 +116,5 @@ public abstract class h<Z> extends p<ImageView, Z> implements
      *
      * @param resource The resource to set, or {@code null} if the current resource should be cleared.
      */
-    protected abstract void a(@ae Z resource);
+    protected abstract void setResource(@Nullable Z resource);
 }

@@ -1,14 +1,14 @@
 package com.by.loan.ui.center;
 
-import android.support.annotation.aq;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.a;
-import butterknife.internal.d;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.by.loan.R;
 
@@ -24,69 +24,69 @@ public class MyLoanDetailActivity_ViewBinding implements Unbinder {
     private View noPassView;
     private View repayView;
 
-    @aq
+    @UiThread
     public MyLoanDetailActivity_ViewBinding(MyLoanDetailActivity target) {
         this(target, target.getWindow().getDecorView());
     }
 
-    @aq
+    @UiThread
     public MyLoanDetailActivity_ViewBinding(final MyLoanDetailActivity target, View source) {
         this.target = target;
-        target.mLogoView = d.b(source, R.id.logo, "field 'mLogoView'", ImageView.class);
-        target.mTitleView = d.b(source, R.id.title, "field 'mTitleView'", TextView.class);
-        target.mMoneyView = d.b(source, R.id.loan_money, "field 'mMoneyView'", TextView.class);
-        target.mRepayTimeView = d.b(source, R.id.repay_time, "field 'mRepayTimeView'", TextView.class);
-        target.mLoanTimeView = d.b(source, R.id.loan_time, "field 'mLoanTimeView'", TextView.class);
-        target.mRepayMoneyView = d.b(source, R.id.repay_money, "field 'mRepayMoneyView'", TextView.class);
-        target.mRepayTimesView = d.b(source, R.id.repay_times, "field 'mRepayTimesView'", TextView.class);
+        target.mLogoView = Utils.findRequiredViewAsType(source, R.id.logo, "field 'mLogoView'", ImageView.class);
+        target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitleView'", TextView.class);
+        target.mMoneyView = Utils.findRequiredViewAsType(source, R.id.loan_money, "field 'mMoneyView'", TextView.class);
+        target.mRepayTimeView = Utils.findRequiredViewAsType(source, R.id.repay_time, "field 'mRepayTimeView'", TextView.class);
+        target.mLoanTimeView = Utils.findRequiredViewAsType(source, R.id.loan_time, "field 'mLoanTimeView'", TextView.class);
+        target.mRepayMoneyView = Utils.findRequiredViewAsType(source, R.id.repay_money, "field 'mRepayMoneyView'", TextView.class);
+        target.mRepayTimesView = Utils.findRequiredViewAsType(source, R.id.repay_times, "field 'mRepayTimesView'", TextView.class);
         // The go view is both a field and a click target, so it is looked up once and then cast to
         // TextView.
-        View view = d.a(source, R.id.go, "field 'btnGo' and method 'onClick'");
-        target.btnGo = d.c(view, R.id.go, "field 'btnGo'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.go, "field 'btnGo' and method 'onClick'");
+        target.btnGo = Utils.castView(view, R.id.go, "field 'btnGo'", TextView.class);
         // Each clickable view is kept in its own field so unbinding can remove its listener.
         // Otherwise the listener would still reference the activity.
         goView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.mTimeView = d.b(source, R.id.time, "field 'mTimeView'", TextView.class);
-        target.mLayoutView = d.a(source, R.id.loan_layout, "field 'mLayoutView'");
-        view = d.a(source, R.id.to_finish, "field 'mFinishBtnView' and method 'onClick'");
+        target.mTimeView = Utils.findRequiredViewAsType(source, R.id.time, "field 'mTimeView'", TextView.class);
+        target.mLayoutView = Utils.findRequiredView(source, R.id.loan_layout, "field 'mLayoutView'");
+        view = Utils.findRequiredView(source, R.id.to_finish, "field 'mFinishBtnView' and method 'onClick'");
         target.mFinishBtnView = view;
         finishView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.mFinishLogoView = d.b(source, R.id.loan_finish, "field 'mFinishLogoView'", ImageView.class);
-        target.mBtnLayoutView = d.a(source, R.id.loan_btn_layout, "field 'mBtnLayoutView'");
+        target.mFinishLogoView = Utils.findRequiredViewAsType(source, R.id.loan_finish, "field 'mFinishLogoView'", ImageView.class);
+        target.mBtnLayoutView = Utils.findRequiredView(source, R.id.loan_btn_layout, "field 'mBtnLayoutView'");
         // to_nopass and to_repay have no activity field, only a click listener.
-        view = d.a(source, R.id.to_nopass, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.to_nopass, "method 'onClick'");
         noPassView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = d.a(source, R.id.to_repay, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.to_repay, "method 'onClick'");
         repayView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
     }
 
     @Override
-    @i
-    public void a() {
+    @CallSuper
+    public void unbind() {
         MyLoanDetailActivity target = this.target;
         // A second unbind throws, because the target is cleared on the first.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

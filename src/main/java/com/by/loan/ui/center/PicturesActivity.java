@@ -36,7 +36,7 @@ import com.by.loan.util.FileStorage;
 import com.by.loan.util.Logger;
 import com.by.loan.util.ToastUtils;
 
-import io.reactivex.aa;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class PicturesActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitle("图片资料");
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(adapter = new SectionAdapter());
 
@@ -129,8 +129,8 @@ public class PicturesActivity extends BaseActivity {
             // The observer sees only the submit request's result. On success it shows the local
             // file path in the thumbnail, not a server URL.
             ApiClient.uploadObservable("upload/upload_img", new File(path), "url", String.class)
-                    .c(io.reactivex.f.a.b())
-                    .i(new Function() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(new Function() {
                         @Override
                         public Object apply(Object o) throws Exception {    //提交用户信息
                             return submitUserInfo((ApiResponse<Object>) o);
@@ -139,14 +139,14 @@ public class PicturesActivity extends BaseActivity {
                         // Sends the upload response's data, converted with toString, as the result
                         // for subjectId. The field is read when this runs, so a click made in
                         // between changes which subject gets the image.
-                        public aa<?> submitUserInfo(ApiResponse<Object> response) throws Exception {
+                        public ObservableSource<?> submitUserInfo(ApiResponse<Object> response) throws Exception {
                             Map<String, String> params = ApiClient.newStringParams();
                             params.put("subject_id", subjectId);
                             params.put("result", response.data.toString());
                             return ApiClient.requestObservable("User/submitUserInfo", params, null, String.class);
                         }
                     })
-                    .a(ApiClient.ioToMainTransformer())
+                    .compose(ApiClient.ioToMainTransformer())
                     .subscribe(observer);
         }
     }
@@ -258,7 +258,7 @@ public class PicturesActivity extends BaseActivity {
             // just gets new items.
             if (adapter == null) {
                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-                recyclerView.a(divider);
+                recyclerView.addItemDecoration(divider);
                 adapter = new ThumbnailAdapter();
                 recyclerView.setAdapter(adapter);
             }

@@ -24,7 +24,7 @@ public class PicturesActivity_ViewBinding implements Unbinder {
   public PicturesActivity_ViewBinding(PicturesActivity target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitle("设置");
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The exit button is hidden for users who are not logged in.
         if (!CommonUtil.isLoggedIn()) {
             btnExit.setVisibility(View.GONE);
@@ -55,7 +55,7 @@ public class SettingsActivity extends BaseActivity {
 
         // The version label is hidden while the "new_version" flag is set. checkVersion rereads
         // the flag after each update response.
-        boolean newVersion = PrefsUtil.getBoolean2("file_common", "new_version");
+        boolean newVersion = PrefsUtil.getBoolean("file_common", "new_version");
         version.setText("2.3.1版本");
         version.setVisibility(newVersion ? View.GONE : View.VISIBLE);
         // The dev entry stays visible only when the app instance is initialized.
@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity {
         });
 
         // The stored umeng_id is read here, before clearLoginState runs further down.
-        String umengId = PrefsUtil.getString2("file_userinfo", "umeng_id");
+        String umengId = PrefsUtil.getString("file_userinfo", "umeng_id");
         PushAgent.getInstance(LoanApp.getInstance()).removeAlias(umengId, "open_key", new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
@@ -143,7 +143,7 @@ public class SettingsActivity extends BaseActivity {
                 // The flag is read again after handleUpdate, so the label follows the latest
                 // stored value.
                 ListDialog.handleUpdate(data);
-                boolean newVersion = PrefsUtil.getBoolean2("file_common", "new_version");
+                boolean newVersion = PrefsUtil.getBoolean("file_common", "new_version");
                 version.setVisibility(newVersion ? View.GONE : View.VISIBLE);
             }
         };

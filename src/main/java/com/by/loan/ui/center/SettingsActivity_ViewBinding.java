@@ -36,7 +36,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     View view;
     // btn_exit is both a bound field and a click target. The other click views are kept only for
     // unbind.
-    view = Utils.a(source, R.id.btn_exit, "field 'btnExit' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_exit, "field 'btnExit' and method 'onClick'");
     target.btnExit = view;
     btnExitView = view;
     // Every click view routes to the single onClick, which switches on the view id. The debouncing
@@ -47,8 +47,8 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.version = Utils.b(source, R.id.version, "field 'version'", TextView.class);
-    view = Utils.a(source, R.id.feedback, "method 'onClick'");
+    target.version = Utils.findRequiredViewAsType(source, R.id.version, "field 'version'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.feedback, "method 'onClick'");
     feedbackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,7 +56,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.set_pwd, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.set_pwd, "method 'onClick'");
     setPwdView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,7 +64,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.dev, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.dev, "method 'onClick'");
     devView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,7 +72,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.check_version, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.check_version, "method 'onClick'");
     checkVersionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,7 +80,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.a(source, R.id.message, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.message, "method 'onClick'");
     messageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

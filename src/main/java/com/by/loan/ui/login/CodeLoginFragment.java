@@ -47,7 +47,7 @@ public class CodeLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View rootView, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         SimpleTextWatcher submitWatcher = new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -66,7 +66,7 @@ public class CodeLoginFragment extends BaseFragment {
                     mCheckBox.setChecked(false);
                     return;
                 }
-                String phone = PrefsUtil.getString2("file_userinfo", "PHONE");
+                String phone = PrefsUtil.getString("file_userinfo", "PHONE");
                 // The stored number has no spaces, so the field is compared with its spaces
                 // removed. Any other full-length number untics the agreement.
                 if(TextHelper.getTextReplaced(mPhone, " ", "") .equals(phone)){
@@ -78,9 +78,9 @@ public class CodeLoginFragment extends BaseFragment {
             }
         });
         mSmsCodeValue.addTextChangedListener(submitWatcher);
-        mSmsCode.setOnParamsListener(new SmsSendView.OnParamsListener() {
+        mSmsCode.setOnParamsListener(new SmsSendView.TelProvider() {
             @Override
-            public String getPhone() {
+            public String getTel() {
                 if(mPhone.getText().length()>0){
                     mSmsCodeValue.setEnabled(true);
                     mSmsCodeValue.setHint("请输入验证码");
@@ -91,7 +91,7 @@ public class CodeLoginFragment extends BaseFragment {
 
         // Pre-fills the last logged-in number and pre-ticks the agreement, following the same rule
         // as the watcher above.
-        String phone = PrefsUtil.getString2("file_userinfo", "PHONE");
+        String phone = PrefsUtil.getString("file_userinfo", "PHONE");
         if(!TextUtils.isEmpty(phone)){
             mPhone.setText(phone);
             mCheckBox.setChecked(true);
@@ -118,7 +118,7 @@ public class CodeLoginFragment extends BaseFragment {
 
                 break;
             case R.id.agree:
-                WebActivity.start(getHostContext(), "用户协议", "https://m.loanapp.example/#/agreement");
+                WebActivity.start(getContext(), "用户协议", "https://m.loanapp.example/#/agreement");
                 break;
             default:
                 break;
@@ -132,7 +132,7 @@ public class CodeLoginFragment extends BaseFragment {
             public void onSuccess(JSONObject data)
             {
                 String type = data.optString("channel_type");
-                mSmsCode.setup(1, type);
+                mSmsCode.setSendParams(1, type);
             }
         });
     }
@@ -157,7 +157,7 @@ public class CodeLoginFragment extends BaseFragment {
         requestMap.put("check_type", "1");
         requestMap.put("sms_code", TextHelper.getText(mSmsCodeValue));
         requestMap.put("tel", phone);
-        requestMap.put("umeng_device", PrefsUtil.getString2("file_common", "device_token"));
+        requestMap.put("umeng_device", PrefsUtil.getString("file_common", "device_token"));
 
         ApiClient.request("User/regAndLogin", new ApiObserver<JSONObject>() {
             @Override
@@ -195,7 +195,7 @@ public class CodeLoginFragment extends BaseFragment {
 
     private void showRegisteredDialog(String title, String desc)
     {
-        InputDialog dialog = new InputDialog(getHostActivity());
+        InputDialog dialog = new InputDialog(getActivity());
         dialog.setText(title+"\n\n"+desc);
         dialog.setSureOnlyButton("知道了", null);
         // Dismissal by the button or by any other means finishes the activity.
@@ -210,11 +210,11 @@ public class CodeLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void h(boolean hidden)
+    public void setUserVisibleHint(boolean hidden)
     {
-        super.h(hidden);
+        super.setUserVisibleHint(hidden);
         // Passes this tab's phone field and the hidden flag to LoginActivity, which moves the
         // number between tabs.
-        LoginActivity.syncPhoneField((LoginActivity) getHostActivity(), hidden, mPhone);
+        LoginActivity.syncPhoneField((LoginActivity) getActivity(), hidden, mPhone);
     }
 }

@@ -52,9 +52,9 @@ public class FastLoginDialog extends BaseActivity {
         mSmsCodeValue.addTextChangedListener(submitWatcher);
         // Asked for the number when a code is requested, and unlocks the code field once a number
         // exists.
-        mSmsCode.setOnParamsListener(new SmsSendView.OnParamsListener() {
+        mSmsCode.setOnParamsListener(new SmsSendView.TelProvider() {
             @Override
-            public String getPhone() {
+            public String getTel() {
                 if(mPhone.getText().length()>0){
                     mSmsCodeValue.setEnabled(true);
                     mSmsCodeValue.setHint("请输入验证码");
@@ -89,7 +89,7 @@ public class FastLoginDialog extends BaseActivity {
             public void onSuccess(JSONObject data)
             {
                 String type = data.optString("channel_type");
-                mSmsCode.setup(1, type);
+                mSmsCode.setSendParams(1, type);
             }
         });
     }
@@ -114,7 +114,7 @@ public class FastLoginDialog extends BaseActivity {
         requestMap.put("check_type", "1");
         requestMap.put("sms_code", TextHelper.getText(mSmsCodeValue));
         requestMap.put("tel", phone);
-        requestMap.put("umeng_device", PrefsUtil.getString2("file_common", "device_token"));
+        requestMap.put("umeng_device", PrefsUtil.getString("file_common", "device_token"));
 
         ApiClient.request("User/regAndLogin", new ApiObserver<JSONObject>() {
             @Override

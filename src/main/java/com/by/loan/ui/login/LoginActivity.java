@@ -3,7 +3,7 @@ package com.by.loan.ui.login;
 import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -50,24 +50,24 @@ public class LoginActivity extends BaseActivity {
     protected void initViews() {
         // Set through the backMain extra, and decides what the back button does.
         backToMain = getIntent().getBooleanExtra("backMain", false);
-        getActionBarInstance().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ViewPager viewPager = ButterKnife.findById(this, R.id.view_pager);
         viewPager.setAdapter(pagerAdapter = new LoginPagerAdapter());
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 setTitle(pagerAdapter.getPageTitle(i));
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private class LoginPagerAdapter extends aj {
+    private class LoginPagerAdapter extends FragmentPagerAdapter {
         public LoginPagerAdapter() {
             super(getSupportFragmentManager());
         }
@@ -143,20 +143,20 @@ public class LoginActivity extends BaseActivity {
         // optString yields an empty string for a missing key, so absent fields are stored as empty
         // rather than null.
         String umeng_id = data.optString("umeng_id");
-        PrefsUtil.putBoolean2("file_userinfo", "is_login", true);
-        PrefsUtil.putString2("file_userinfo", "PHONE", data.optString("tel"));
-        PrefsUtil.putString2("file_userinfo", "open_id", data.optString("open_id"));
-        PrefsUtil.putString2("file_userinfo", "tel_hide", data.optString("tel_hide"));
-        PrefsUtil.putInt2("file_userinfo", "full_percent", data.optInt("full_percent"));
-        PrefsUtil.putString2("file_userinfo", "USER_LOGO", data.optString("logo"));
-        PrefsUtil.putString2("file_userinfo", "USER_LOGO", data.optString("logo"));
-        PrefsUtil.putString2("file_userinfo", "umeng_id", umeng_id);
+        PrefsUtil.putBoolean("file_userinfo", "is_login", true);
+        PrefsUtil.putString("file_userinfo", "PHONE", data.optString("tel"));
+        PrefsUtil.putString("file_userinfo", "open_id", data.optString("open_id"));
+        PrefsUtil.putString("file_userinfo", "tel_hide", data.optString("tel_hide"));
+        PrefsUtil.putInt("file_userinfo", "full_percent", data.optInt("full_percent"));
+        PrefsUtil.putString("file_userinfo", "USER_LOGO", data.optString("logo"));
+        PrefsUtil.putString("file_userinfo", "USER_LOGO", data.optString("logo"));
+        PrefsUtil.putString("file_userinfo", "umeng_id", umeng_id);
 
         if(toastTips)
             ToastUtils.show("登录成功");
 
         // Bind the push alias only once a device token has been registered
-        if(!TextUtils.isEmpty(PrefsUtil.getString2("file_common", "device_token"))){
+        if(!TextUtils.isEmpty(PrefsUtil.getString("file_common", "device_token"))){
             PushAgent.getInstance(LoanApp.getInstance()).addExclusiveAlias(umeng_id, "open_key", new UTrack.ICallBack() {
                 @Override
                 public void onMessage(boolean b, String s) {

@@ -49,7 +49,7 @@ public class PasswordLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View rootView, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         SimpleTextWatcher submitWatcher = new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -78,10 +78,10 @@ public class PasswordLoginFragment extends BaseFragment {
                 submitLogin();
                 break;
             case R.id.find_pwd:
-                UiUtils.startActivity((Context) getHostActivity(), SetPasswordActivity.class);
+                UiUtils.startActivity((Context) getActivity(), SetPasswordActivity.class);
                 break;
             case R.id.agree:
-                WebActivity.start(getHostContext(), "用户协议", "https://m.loanapp.example/#/agreement");
+                WebActivity.start(getContext(), "用户协议", "https://m.loanapp.example/#/agreement");
                 break;
             case R.id.toggle: {
                 // The check state is read before toggle(). Checked means the password is currently
@@ -139,7 +139,7 @@ public class PasswordLoginFragment extends BaseFragment {
             requestMap.put("check_type", "2");
             requestMap.put("password", password);
             requestMap.put("tel", TextHelper.getTextReplaced(mPhone, " ", ""));
-            requestMap.put("umeng_device", PrefsUtil.getString2("file_common", "device_token"));
+            requestMap.put("umeng_device", PrefsUtil.getString("file_common", "device_token"));
 
             ApiClient.request("User/regAndLogin", new ApiObserver<JSONObject>()
             {
@@ -168,10 +168,10 @@ public class PasswordLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void h(boolean hidden)
+    public void setUserVisibleHint(boolean hidden)
     {
-        super.h(hidden);
+        super.setUserVisibleHint(hidden);
         // Same hand-over as the code tab, using this tab's phone field.
-        LoginActivity.syncPhoneField((LoginActivity) getHostActivity(), hidden, mPhone);
+        LoginActivity.syncPhoneField((LoginActivity) getActivity(), hidden, mPhone);
     }
 }

@@ -57,7 +57,7 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitle("设置密码");
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SimpleTextWatcher listener = new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

@@ -56,7 +56,7 @@ public class EmptyLoanActivity extends BaseActivity {
         desc = intent.getStringExtra("desc");
         setTitle(intent.getStringExtra("title"));
 
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new EmptyLoanAdapter();
         mRecyclerView.setAdapter(adapter);
@@ -117,7 +117,7 @@ public class EmptyLoanActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(CommonViewHolder holder, LoanInfo loanInfo, int position) {
+        public void bindItemView(CommonViewHolder holder, LoanInfo loanInfo, int position) {
             ((LoanItemView) holder.itemView).bindInfo(loanInfo);
         }
 
@@ -138,7 +138,7 @@ public class EmptyLoanActivity extends BaseActivity {
         public void onClick(View v) {
             // A result for REQUEST_CALL_PHONE is handled in onRequestPermissionsResult, which is
             // where the call is placed.
-            CommonUtil.isPermissionGranted(getActivity(), Manifest.permission.CALL_PHONE, REQUEST_CALL_PHONE);
+            CommonUtil.requestPermission(getActivity(), Manifest.permission.CALL_PHONE, REQUEST_CALL_PHONE);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.by.loan.ui.main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.k.l;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -21,8 +21,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.o;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.by.loan.net.ApiClient;
 import com.by.loan.net.ApiObserver;
@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -99,17 +99,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         inflater = getLayoutInflater();
         // Each adapter is stored in a field as it is set, so the load callbacks can fill it later.
         mViewPager.setAdapter(bannerAdapter = new BannerAdapter());
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(loanAdapter = new LoanInfoAdapter());
         // Nested scrolling is off so these lists move with the outer page rather than scrolling on
         // their own.
         mRecyclerView.setNestedScrollingEnabled(false);
 
-        mRecyclerView2.setLayoutManager(new LinearLayoutManager(q()));
+        mRecyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView2.setAdapter(themeUpAdapter = new ThemeAdapter());
         mRecyclerView2.setNestedScrollingEnabled(false);
 
-        mRecyclerView3.setLayoutManager(new LinearLayoutManager(q()));
+        mRecyclerView3.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView3.setAdapter(themeAdapter = new ThemeAdapter());
         mRecyclerView3.setNestedScrollingEnabled(false);
 
@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 themeList = gson.fromJson(adList, token2.getType());
                 themeUpAdapter.setItems(themeList);
             }
-        }, l.a("ad_position", "1"));
+        }, Pair.create("ad_position", "1"));
     }
 
     private void loadLoanList() {
@@ -195,7 +195,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFinish() {
-                mRefreshLayout.n();
+                mRefreshLayout.finishRefresh();
             }
         });
     }
@@ -207,13 +207,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             case com.by.loan.R.id.loan_more:
                 // loan_more and the tag views both open MainActivity at position 1. Tag views also
                 // pass the tag.
-                Intent intent = new Intent(r(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 intent.putExtra("position", 1);
                 startActivity(intent);
                 break;
             case com.by.loan.R.id.loan_gonglue:
                 String uri = (String) v.getTag(com.by.loan.R.id.loan_gonglue);
-                WebActivity.start(q(), null, uri);
+                WebActivity.start(getContext(), null, uri);
                 break;
             default:
                 // Tag views open the loan tab filtered by the clicked tag
@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // The key is the layout id, matching the key renderTags uses when it sets the tag.
                 String tag = v.getTag(com.by.loan.R.layout.loan_fragment_tag).toString();
                 params.putString("tag", tag);
-                intent = new Intent(r(), MainActivity.class);
+                intent = new Intent(getActivity(), MainActivity.class);
                 intent.putExtra("position", 1);
                 intent.putExtra("params", params);
                 startActivity(intent);
@@ -255,7 +255,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
          * dp converted to pixels.
          */
         RequestOptions requestOptions = new RequestOptions().transforms(
-                new o(), new r(CommonUtil.dp2px(q(), 5.0F)));
+                new CenterCrop(), new RoundedCorners(CommonUtil.dp2px(getContext(), 5.0F)));
 
         @Override
         public View createItemView(ViewGroup viewGroup, int viewType) {
@@ -269,14 +269,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     view = inflater.inflate(com.by.loan.R.layout.loan_info_text, viewGroup, false);
                     break;
                 default:
-                    view = new LoanItemView(q());
+                    view = new LoanItemView(getContext());
                     break;
             }
             return view;
         }
 
         @Override
-        public void bindItem(CommonViewHolder holder, LoanInfo item, int position) {
+        public void bindItemView(CommonViewHolder holder, LoanInfo item, int position) {
             int itemType = getItemViewType(position);
             if (itemType == 4) {
                 TextView view = (TextView) holder.itemView;
@@ -318,11 +318,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // opens in a web page.
             if (TextUtils.isEmpty(uri)) {
                 String loanId = (String) view.getTag(com.by.loan.R.id.loan_type);
-                Intent intent = new Intent(r(), LoanDetailActivity.class);
+                Intent intent = new Intent(getActivity(), LoanDetailActivity.class);
                 intent.putExtra(Intent.EXTRA_INDEX, loanId);
                 startActivity(intent);
             } else {
-                WebActivity.start(q(), null, uri);
+                WebActivity.start(getContext(), null, uri);
             }
         }
     }
@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void bindItem(CommonViewHolder holder, ThemeInfo item, int position) {
+        public void bindItemView(CommonViewHolder holder, ThemeInfo item, int position) {
             ImageView img = holder.getImageView(com.by.loan.R.id.theme_logo);
             holder.getTextView(com.by.loan.R.id.theme_title).setText(item.title);
             ImageLoader.load(HomeFragment.this, item.img, img);
@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ThemeInfo info = getItem(position);
-            WebActivity.start(q(), info.title, info.theme_url);
+            WebActivity.start(getContext(), info.title, info.theme_url);
         }
     }
 
@@ -355,8 +355,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public View createItemView(ViewGroup parent, int position) {
-            ImageView iv = new ImageView(r());
+        public View createView(ViewGroup parent, int position) {
+            ImageView iv = new ImageView(getActivity());
             iv.setOnClickListener(this);
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             // The position is stored as a tag so the one shared click listener can find the ad. It
@@ -374,11 +374,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Type 1 opens the detail screen with activity_id. Any other type opens the ad url in
             // a web page.
             if (1 == ad.type) {
-                Intent intent = new Intent(r(), LoanDetailActivity.class);
+                Intent intent = new Intent(getActivity(), LoanDetailActivity.class);
                 intent.putExtra(Intent.EXTRA_INDEX, ad.activity_id);
                 startActivity(intent);
             } else {
-                WebActivity.start(r(), ad.title, ad.url);
+                WebActivity.start(getActivity(), ad.title, ad.url);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.by.loan.ui.main;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -18,7 +18,7 @@ public class LoanDescDialog extends Dialog {
   /**
    * Uses the device default dialog theme without an action bar.
    */
-  public LoanDescDialog(@ad Context context) {
+  public LoanDescDialog(@NonNull Context context) {
     super(context, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
   }
 

@@ -2,8 +2,8 @@ package com.by.loan.ui.main;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.annotation.ad;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -134,9 +134,9 @@ public class LoanDetailActivity extends BaseActivity {
         tagPadding = CommonUtil.dp2px(this, 5f);
         tagRadius = CommonUtil.dp2px(this, 3f);
 
-        mTips.setText(PrefsUtil.getString2("file_common", "mine_tips"));
+        mTips.setText(PrefsUtil.getString("file_common", "mine_tips"));
 
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The platform id to load arrives as Intent.EXTRA_INDEX.
         String plat = getIntent().getStringExtra(Intent.EXTRA_INDEX);
         loadLoanInfo(plat);
@@ -350,7 +350,7 @@ public class LoanDetailActivity extends BaseActivity {
         }
         dialog.setOnSelectListener(new OnLoopSelectListener() {
             @Override
-            public void onItemSelected(int position, LoopItem item) {
+            public void onSelect(int position, LoopItem item) {
                 view.setText(item.getText() + unit);
                 recalculateRepayment();
             }
@@ -376,7 +376,7 @@ public class LoanDetailActivity extends BaseActivity {
         mLoanRepayMoney.setText(TextHelper.formatMoney(repaymentMoney, true));
     }
 
-    private void applyLoan(@ae final String title, final String platId, @ad String url, final String[] params,
+    private void applyLoan(@Nullable final String title, final String platId, @NonNull String url, final String[] params,
             final boolean showYiDun) {
         // The click is reported whatever path follows, and its result is ignored.
         ApiClient.request("LoanPlat/clickMoney", new SimpleApiObserver() {

@@ -79,7 +79,7 @@ public class MineFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        f(true);
+        setHasOptionsMenu(true);
         subscribe3();
         refreshUserInfo();
 
@@ -153,7 +153,7 @@ public class MineFragment extends BaseFragment {
                         }
                     });
                 }
-                imagePicker.show(v(), "image");
+                imagePicker.show(getChildFragmentManager(), "image");
                 break;
             case R.id.my_images:
                 startActivityForResult(new Intent(getActivity(), PicturesActivity.class), REQUEST_INFO);
@@ -191,7 +191,7 @@ public class MineFragment extends BaseFragment {
                 ApiClient.request("Share/share", new ApiObserver<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        ShareDialog.show(MineFragment.this.v(), data);
+                        ShareDialog.show(MineFragment.this.getChildFragmentManager(), data);
                     }
                 });
                 break;
@@ -231,8 +231,8 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
         // Message status is fetched only for a logged-in user.
         if (CommonUtil.isLoggedIn()) {
@@ -322,20 +322,20 @@ public class MineFragment extends BaseFragment {
                 emitter.onNext(path);
                 emitter.onComplete();
             }
-        }).c(Schedulers.b()).i(new Function<String, ObservableSource<ApiResponse<Object>>>() {
+        }).subscribeOn(Schedulers.io()).flatMap(new Function<String, ObservableSource<ApiResponse<Object>>>() {
             @Override
             public ObservableSource<ApiResponse<Object>> apply(String path) throws Exception {
-                return ApiClient.uploadFile("upload/upload_img", new File(path), "url", String.class);
+                return ApiClient.uploadObservable("upload/upload_img", new File(path), "url", String.class);
             }
-        }).c(Schedulers.b()).i(new Function<ApiResponse<Object>, ObservableSource<ApiResponse<Object>>>() {
+        }).subscribeOn(Schedulers.io()).flatMap(new Function<ApiResponse<Object>, ObservableSource<ApiResponse<Object>>>() {
             @Override
             public ObservableSource<ApiResponse<Object>> apply(ApiResponse<Object> response) throws Exception {
-                Map<String, String> params = ApiClient.newParams();
+                Map<String, String> params = ApiClient.newStringParams();
                 // This is the data of the upload response, read under the "url" key.
                 params.put("headimg", response.data.toString());
-                return ApiClient.submit("User/headImgUpload", params, "headimg", String.class);
+                return ApiClient.requestObservable("User/headImgUpload", params, "headimg", String.class);
             }
-        }).a(ApiClient.transformer()).subscribe(listener);
+        }).compose(ApiClient.ioToMainTransformer()).subscribe(listener);
     }
 
     /**
@@ -353,7 +353,7 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Any item opens messages when logged in and login otherwise. The method returns true for
         // every item.
         if (CommonUtil.isLoggedIn()) {

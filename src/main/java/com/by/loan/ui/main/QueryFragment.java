@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.k.l;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -24,8 +24,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.o;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.by.loan.R;
 import com.by.loan.net.ApiClient;
@@ -51,7 +51,7 @@ import com.by.loan.util.UiUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -143,28 +143,28 @@ public class QueryFragment extends BaseFragment {
 
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-    f(true);
-    Bundle bundle = n();
+    setHasOptionsMenu(true);
+    Bundle bundle = getArguments();
     if (bundle != null) {
       tagFilter = bundle.getString(TAG_KEY);
     }
     // Pull to refresh always restarts at page 1.
-    mRefreshLayout.a(new com.scwang.smartrefresh.layout.e.d() {
+    mRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
       @Override
-      public void a_(h rl) {
+      public void onRefresh(RefreshLayout rl) {
         loadPage(1);
       }
     });
     // Load more asks for currentPage + 1. currentPage advances only on a successful response, so
     // after a failed load the same page is requested again.
-    mRefreshLayout.a(new com.scwang.smartrefresh.layout.e.b() {
+    mRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
       @Override
-      public void a(h rl) {
+      public void onLoadMore(RefreshLayout rl) {
         loadPage(currentPage + 1);
       }
     });
     onEvent(1, null);
-    mRecyclerView.setLayoutManager(new LinearLayoutManager(q()));
+    mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
     // The first page is not requested here. loadFilters() ends in applyTagFilter(), which calls
     // loadPage(1) once the filter lists exist.
@@ -181,7 +181,7 @@ public class QueryFragment extends BaseFragment {
         // The popup is built once and reused. Its selection is reset from selectedMoneyIndex each
         // time it opens, so it always reflects the current choice.
         if (moneyPopup == null) {
-          moneyPopup = new OptionPopup(r());
+          moneyPopup = new OptionPopup(getActivity());
           moneyPopup.setItems(loanMoneys);
           moneyPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class QueryFragment extends BaseFragment {
         ((View) mLoanTypeView.getParent()).setBackgroundColor(0xFFF7F9FE);
         mLoanTypeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_up, 0);
         if (typePopup == null) {
-          typePopup = new OptionPopup(r());
+          typePopup = new OptionPopup(getActivity());
           typePopup.setItems(loanTags);
           typePopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -234,7 +234,7 @@ public class QueryFragment extends BaseFragment {
         ((View) mLoanApplyView.getParent()).setBackgroundColor(0xFFF7F9FE);
         mLoanApplyView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_up, 0);
         if (sortPopup == null) {
-          sortPopup = new FilterPopup(r());
+          sortPopup = new FilterPopup(getActivity());
           sortPopup.setData(sortName, sortOptions, applyStatusName, applyStatusOptions);
           // Confirming stores the raw sort and apply_status values and reloads from page 1.
           sortPopup.setListener(new FilterPopup.FilterConfirmListener() {
@@ -313,17 +313,17 @@ public class QueryFragment extends BaseFragment {
         }
         // A zero count makes loadRecommend() replace the list with recommendations.
         if (totalCount == 0) {
-          mRefreshLayout.a(false);
+          mRefreshLayout.setEnableLoadMore(false);
           loadRecommend();
         } else {
-          mRefreshLayout.a(true);
+          mRefreshLayout.setEnableLoadMore(true);
         }
       }
 
       @Override
       public void onFinish() {
-        mRefreshLayout.n();
-        mRefreshLayout.o();
+        mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
       }
     }, params);
   }
@@ -360,7 +360,7 @@ public class QueryFragment extends BaseFragment {
 
         applyTagFilter();
       }
-    }, new l[0]);
+    }, new Pair[0]);
   }
 
   private void loadRecommend() {
@@ -376,36 +376,36 @@ public class QueryFragment extends BaseFragment {
 
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-    // The item is added without an id, so its id is 0. a() matches on that 0.
+    // The item is added without an id, so its id is 0. onOptionsItemSelected() matches on that 0.
     MenuItem menuItem = menu.add("精准推荐");
     menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     super.onCreateOptionsMenu(menu, inflater);
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case 0:
         // Logged-in users go to BaseInfoActivity and its result is awaited with REQUEST_INFO;
         // other users go to login.
         if (CommonUtil.isLoggedIn()) {
-          Intent intent = new Intent(r(), BaseInfoActivity.class);
+          Intent intent = new Intent(getActivity(), BaseInfoActivity.class);
           startActivityForResult(intent, REQUEST_INFO);
         } else {
-          UiUtils.startActivity((Context) r(), LoginActivity.class);
+          UiUtils.startActivity((Context) getActivity(), LoginActivity.class);
         }
         break;
       default:
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
     return true;
   }
 
   @Override
-  public void g(Bundle bundle) {
-    super.g(bundle);
-    // Reapplies the tag filter from a new non-null bundle, only when y() holds.
-    if (y() && bundle != null) {
+  public void setArguments(Bundle bundle) {
+    super.setArguments(bundle);
+    // Reapplies the tag filter from a new non-null bundle, only when isAdded() holds.
+    if (isAdded() && bundle != null) {
       tagFilter = bundle.getString(TAG_KEY);
       applyTagFilter();
     }
@@ -444,10 +444,10 @@ public class QueryFragment extends BaseFragment {
       ApiClient.request("User/fullInfo", new SimpleApiObserver<JSONObject>() {
         @Override
         public void onSuccess(JSONObject object) {
-          PrefsUtil.putInt2("file_userinfo", "full_percent", object.optInt("full_percent"));
+          PrefsUtil.putInt("file_userinfo", "full_percent", object.optInt("full_percent"));
           RxBus.getInstance().post(1);
         }
-      }, new l[0]);
+      }, new Pair[0]);
     }
   }
 
@@ -467,9 +467,9 @@ public class QueryFragment extends BaseFragment {
     private RequestOptions requestOptions;
 
     LoanListAdapter() {
-      inflater = K();
+      inflater = getLayoutInflater();
       requestOptions = new RequestOptions()
-          .a(new o(), new r(CommonUtil.dp2px(q(), 5.0F)));
+          .transforms(new CenterCrop(), new RoundedCorners(CommonUtil.dp2px(getContext(), 5.0F)));
     }
 
     @Override
@@ -516,7 +516,7 @@ public class QueryFragment extends BaseFragment {
           view.setOnClickListener(this);
           break;
         default:
-          view = new LoanItemView(q());
+          view = new LoanItemView(getContext());
           break;
       }
       return new CommonViewHolder(view);
@@ -578,11 +578,11 @@ public class QueryFragment extends BaseFragment {
       String url = (String) v.getTag(R.id.loan);
       if (TextUtils.isEmpty(url)) {
         String id = (String) v.getTag(R.id.loan_type);
-        Intent intent = new Intent(r(), LoanDetailActivity.class);
+        Intent intent = new Intent(getActivity(), LoanDetailActivity.class);
         intent.putExtra("android.intent.extra.INDEX", id);
         startActivity(intent);
       } else {
-        WebActivity.start(q(), null, url);
+        WebActivity.start(getContext(), null, url);
       }
     }
 

@@ -1,13 +1,13 @@
 package com.by.loan.ui.main;
 
-import android.support.annotation.aq;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.d;
+import butterknife.internal.Utils;
 
 import com.by.loan.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -25,46 +25,46 @@ public class QueryFragment_ViewBinding implements Unbinder {
 
   private View loanApplyView;
 
-  @aq
+  @UiThread
   public QueryFragment_ViewBinding(final QueryFragment target, View source) {
     this.target = target;
 
     View view;
-    target.mRefreshLayout = d.b(source, R.id.refresh_layout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
-    target.mRecyclerView = d.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", SmartRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     // The same view is used for the field and for the click listener, and it is kept here so
     // unbind can detach the listener.
-    view = d.a(source, R.id.loan_money, "field 'mLoanMoneyView' and method 'onClick'");
-    target.mLoanMoneyView = d.c(view, R.id.loan_money, "field 'mLoanMoneyView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.loan_money, "field 'mLoanMoneyView' and method 'onClick'");
+    target.mLoanMoneyView = Utils.castView(view, R.id.loan_money, "field 'mLoanMoneyView'", TextView.class);
     loanMoneyView = view;
-    view.setOnClickListener(new butterknife.internal.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = d.a(source, R.id.loan_type, "field 'mLoanTypeView' and method 'onClick'");
-    target.mLoanTypeView = d.c(view, R.id.loan_type, "field 'mLoanTypeView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.loan_type, "field 'mLoanTypeView' and method 'onClick'");
+    target.mLoanTypeView = Utils.castView(view, R.id.loan_type, "field 'mLoanTypeView'", TextView.class);
     loanTypeView = view;
-    view.setOnClickListener(new butterknife.internal.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = d.a(source, R.id.loan_apply, "field 'mLoanApplyView' and method 'onClick'");
-    target.mLoanApplyView = d.c(view, R.id.loan_apply, "field 'mLoanApplyView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.loan_apply, "field 'mLoanApplyView' and method 'onClick'");
+    target.mLoanApplyView = Utils.castView(view, R.id.loan_apply, "field 'mLoanApplyView'", TextView.class);
     loanApplyView = view;
-    view.setOnClickListener(new butterknife.internal.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     QueryFragment target = this.target;
     // A second unbind throws instead of passing silently, because target is cleared on the first

@@ -1,7 +1,7 @@
 package com.by.loan.ui.main;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,10 +26,10 @@ public class WebFragment extends BaseFragment {
 
   private UrlActionHandler urlHandler;
 
-  @ae
+  @Nullable
   @Override
-  public View onCreateView(LayoutInflater inflater, @ae ViewGroup container, @ae Bundle savedInstanceState) {
-    webView = new WebView(q());
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    webView = new WebView(getContext());
     WebActivity.configureWebView(webView);
     urlHandler = new UrlActionHandler();
     webView.setWebViewClient(new WebViewClient() {
@@ -51,8 +51,8 @@ public class WebFragment extends BaseFragment {
         // reload below from handing off its own page again.
         if (url.equals(currentUrl)) return;
         // 其他地址交给处理器或新页面打开，本页恢复为当前地址
-        if (!urlHandler.handleAction(r(), view, url)) {
-          WebActivity.start(r(), null, url);
+        if (!urlHandler.handleAction(getActivity(), view, url)) {
+          WebActivity.start(getActivity(), null, url);
         }
         view.loadUrl(currentUrl);
       }
@@ -61,8 +61,8 @@ public class WebFragment extends BaseFragment {
   }
 
   @Override
-  public void onViewCreated(View view, @ae Bundle savedInstanceState) {
-    final Bundle bundle = n();
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+    final Bundle bundle = getArguments();
     String url = bundle.getString("url");
     loadUrl(url);
   }
@@ -79,14 +79,14 @@ public class WebFragment extends BaseFragment {
     if (TextUtils.isEmpty(url) || url.equals(currentUrl)) return;
     currentUrl = url;
     // Cookies are synced before the load so that the first request already carries them.
-    ApiClient.syncCookieToWebView(q(), url);
+    ApiClient.syncCookieToWebView(getContext(), url);
     webView.loadUrl(url);
   }
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    if (y() && savedInstanceState != null) {
+    if (isAdded() && savedInstanceState != null) {
       loadUrl(savedInstanceState.getString("url"));
     }
   }

@@ -42,7 +42,7 @@ public class MessageActivity extends BaseActivity {
   @Override
   protected void initViews() {
     setTitle("消息中心");
-    l().c(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
     adapter = new MessageAdapter();
@@ -84,7 +84,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     @Override
-    public void onBindItemView(CommonViewHolder holder, MessageInfo item, int position) {
+    public void bindItemView(CommonViewHolder holder, MessageInfo item, int position) {
       holder.getTextView(R.id.title).setText(item.title);
       ImageLoader.load(MessageActivity.this.getActivity(), item.img, holder.getImageView(R.id.logo));
       // The red dot is shown only for unread messages.

@@ -1,6 +1,6 @@
 package com.by.loan.ui.msg;
 
-import android.support.v4.k.l;
+import android.support.v4.util.Pair;
 import android.widget.CheckBox;
 
 import butterknife.BindView;
@@ -31,7 +31,7 @@ public class MessageSettingActivity extends BaseActivity {
   @Override
   protected void initViews() {
     setTitle("消息设置");
-    l().c(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     loadSettings();
   }
@@ -41,10 +41,10 @@ public class MessageSettingActivity extends BaseActivity {
   void oncheckChange(CheckBox checkBox, boolean checked) {
     switch (checkBox.getId()) {
       case R.id.message_progress:
-        saveSetting(l.a("examine_notice", checked ? 1 : 2));
+        saveSetting(Pair.create("examine_notice", checked ? 1 : 2));
         break;
       case R.id.message_repay:
-        saveSetting(l.a("repayment_notice", checked ? 1 : 2));
+        saveSetting(Pair.create("repayment_notice", checked ? 1 : 2));
         break;
     }
   }
@@ -69,7 +69,7 @@ public class MessageSettingActivity extends BaseActivity {
    * The server result is ignored, so the checkbox keeps showing its new state whatever the request
    * returns.
    */
-  private void saveSetting(l params) {
+  private void saveSetting(Pair params) {
     ApiClient.request("UserMsg/setUserMsgConf", new ApiObserver() {
       @Override
       public void onSuccess(Object o) {

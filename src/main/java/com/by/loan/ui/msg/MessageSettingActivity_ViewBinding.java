@@ -1,13 +1,13 @@
 package com.by.loan.ui.msg;
 
-import android.support.annotation.aq;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import butterknife.Unbinder;
-import butterknife.internal.d;
+import butterknife.internal.Utils;
 
 import com.by.loan.R;
 
@@ -22,42 +22,42 @@ public class MessageSettingActivity_ViewBinding implements Unbinder {
 
   private View repayView;
 
-  @aq
+  @UiThread
   public MessageSettingActivity_ViewBinding(MessageSettingActivity target) {
     this(target, target.getWindow().getDecorView());
   }
 
-  @aq
+  @UiThread
   public MessageSettingActivity_ViewBinding(final MessageSettingActivity target, View source) {
     this.target = target;
 
     View view;
     // The view is also kept in progressView so unbind can still detach the listener after the
     // field is nulled.
-    view = d.a(source, R.id.message_progress, "field 'mProgress' and method 'oncheckChange'");
-    target.mProgress = d.c(view, R.id.message_progress, "field 'mProgress'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.message_progress, "field 'mProgress' and method 'oncheckChange'");
+    target.mProgress = Utils.castView(view, R.id.message_progress, "field 'mProgress'", CheckBox.class);
     progressView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton button, boolean checked) {
         // The button is cast back to CheckBox because oncheckChange tells the two boxes apart by
         // id.
-        target.oncheckChange((CheckBox) d.a(button, "onCheckedChanged", 0, "oncheckChange", 0), checked);
+        target.oncheckChange((CheckBox) Utils.castParam(button, "onCheckedChanged", 0, "oncheckChange", 0, CheckBox.class), checked);
       }
     });
-    view = d.a(source, R.id.message_repay, "field 'mRepay' and method 'oncheckChange'");
-    target.mRepay = d.c(view, R.id.message_repay, "field 'mRepay'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.message_repay, "field 'mRepay' and method 'oncheckChange'");
+    target.mRepay = Utils.castView(view, R.id.message_repay, "field 'mRepay'", CheckBox.class);
     repayView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton button, boolean checked) {
-        target.oncheckChange((CheckBox) d.a(button, "onCheckedChanged", 0, "oncheckChange", 0), checked);
+        target.oncheckChange((CheckBox) Utils.castParam(button, "onCheckedChanged", 0, "oncheckChange", 0, CheckBox.class), checked);
       }
     });
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     MessageSettingActivity target = this.target;
     // A second unbind throws, because target is cleared on the first call.

@@ -50,7 +50,7 @@ public class AuthroizeActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitle("飞鹿授权");
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         showPermissionTips = intent.getBooleanExtra("show", false);
         authParams = intent.getStringArrayExtra("params");

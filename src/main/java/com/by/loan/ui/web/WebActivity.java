@@ -71,7 +71,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
         setTitle(title);

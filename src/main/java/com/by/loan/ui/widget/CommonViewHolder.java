@@ -41,7 +41,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // There is no AdapterView, so null is passed as parent. The id argument is the
                 // clicked view's id.
-                listener.onItemClick(null, v, getAdapterPosition(), v.getIgetAdapterPosition());
+                listener.onItemClick(null, v, getAdapterPosition(), v.getId());
             }
         });
         return this;
@@ -51,7 +51,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                listener.onItemLongClick(null, v, getAdapterPosition(), v.getIgetAdapterPosition());
+                listener.onItemLongClick(null, v, getAdapterPosition(), v.getId());
                 // A long click is always reported as handled.
                 return true;
             }
