@@ -455,7 +455,7 @@ final class LoanStore {
             Integer status = TYPE_TO_STATUS.get(intParam(p, "type", -1));
             if (status == null) throw new ApiError("借款状态参数错误");
             int current = loan.get("status").getAsInt();
-            if (status != current && (current == 3 || current == 4)) throw new ApiError("该借款已" + STATUS_TEXT[current] + "，不能再修改状态");
+            if (status != current && (current == 3 || current == 4)) throw new ApiError("该借款" + STATUS_TEXT[current] + "，不能再修改状态");
             if (status == 2 && loan.get("r_time_text").getAsString().isEmpty()) {
                 Calendar due = Calendar.getInstance();
                 if (loan.get("loan_term_unit").getAsString().equals("2")) due.add(Calendar.MONTH, 1);
@@ -554,7 +554,7 @@ final class LoanStore {
     }
 
     private JsonArray options(JsonObject subject) {
-        JsonElement o = data.getAsJsonObject("options").get(subject.get("type").getAsString());
+        JsonElement o = subject.has("type") ? data.getAsJsonObject("options").get(subject.get("type").getAsString()) : null;
         return o == null ? null : o.getAsJsonArray();
     }
 
@@ -655,10 +655,11 @@ final class LoanStore {
         String body = page == null ? "" : page.getAsJsonArray().get(1).getAsString();
         if (name.equals("plat") && plats.containsKey(id)) title = plats.get(id).get("plat_name").getAsString() + " " + title;
         if (name.equals("msg")) {
-            for (User u : users.values()) {
-                for (JsonObject m : messages(u)) {
-                    if (m.get("id").getAsString().equals(id)) return new String[]{m.get("title").getAsString(), m.get("body").getAsString()};
-                }
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonElement m : data.getAsJsonArray("messages")) all.add(m.getAsJsonObject());
+            for (User u : users.values()) all.addAll(u.messages);
+            for (JsonObject m : all) {
+                if (m.get("id").getAsString().equals(id)) return new String[]{m.get("title").getAsString(), m.get("body").getAsString()};
             }
         }
         return new String[]{title, body};

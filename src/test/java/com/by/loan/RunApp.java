@@ -29,6 +29,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
@@ -53,10 +54,6 @@ public class RunApp {
         return server;
     }
 
-    static {
-        server();
-    }
-
     /** A crash ends this JVM only (Robolectric's pid is 0, and CrashHandler kills its pid). */
     public static void ownPid() {
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
@@ -77,14 +74,13 @@ public class RunApp {
 
     /** Answers the activity's pending permission request as a user would, granting all. */
     public static void grantPermissions(Activity activity) {
-        String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null
-                : shadowOf(activity).getLastRequestedPermission().permissions;
-        if (asked != null) {
-            shadowOf(activity.getApplication()).grantPermissions(asked);
-            int[] results = new int[asked.length];
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && activity.checkSelfPermission(request.requestedPermissions[0])
+                != PackageManager.PERMISSION_GRANTED) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(
-                    shadowOf(activity).getLastRequestedPermission().requestCode, asked, results);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
     }
 
@@ -118,6 +114,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        server();
         ownPid();
         String name = System.getProperty("activity", "");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
