@@ -10,14 +10,18 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.by.loan.ui.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import loanapi.LoanApiServer;
 
@@ -113,6 +117,7 @@ public class RunApp {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void run() throws Exception {
         server();
         ownPid();
@@ -120,12 +125,26 @@ public class RunApp {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 name.isEmpty() ? SplashActivity.class : Class.forName(name));
         Activity activity = follow(start(intent), 1500);
-        View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
-        dump(root);
+        // Every window on screen, bottom to top: the activities' and their dialogs'.
+        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+        for (View root : roots) {
+            dump(root);
+        }
         if (Boolean.getBoolean("run.screenshot")) {
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            View screen = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            for (View root : roots) {
+                if (root.getVisibility() == View.VISIBLE && root.getWidth() > 0) {
+                    int save = canvas.save();
+                    canvas.translate((screen.getWidth() - root.getWidth()) / 2f, (screen.getHeight() - root.getHeight()) / 2f);
+                    root.draw(canvas);
+                    canvas.restoreToCount(save);
+                }
+            }
             File png = new File("target/screenshots/" + activity.getClass().getSimpleName() + ".png");
             png.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(png)) {
