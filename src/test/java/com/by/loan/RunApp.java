@@ -99,21 +99,28 @@ public class RunApp {
         }
     }
 
-    /** Follows the activities started from the given one until none starts within the wait. */
-    public static Activity follow(Activity activity, long waitMillis) {
-        while (true) {
-            run(waitMillis);
+    /** The next activity that the given one starts within the wait, answering its permission asks. */
+    public static Intent next(Activity activity, long waitMillis) {
+        long end = System.currentTimeMillis() + waitMillis;
+        Intent next;
+        do {
+            run(50);
             grantPermissions(activity);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                run(waitMillis);
+            next = shadowOf(activity).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) { // a system screen, e.g. permissions
                 next = shadowOf(activity).getNextStartedActivity();
             }
-            if (next == null || next.getComponent() == null) {
-                return activity;
-            }
+        } while (next == null && System.currentTimeMillis() < end);
+        return next;
+    }
+
+    /** Follows the activities started from the given one until none starts within the wait. */
+    public static Activity follow(Activity activity, long waitMillis) {
+        Intent next;
+        while ((next = next(activity, waitMillis)) != null) {
             activity = start(next);
         }
+        return activity;
     }
 
     @Test
