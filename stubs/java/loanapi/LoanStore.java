@@ -285,7 +285,10 @@ final class LoanStore {
         on("LoanSearch/searchWhere", false, (p, s, u) -> {
             JsonObject d = new JsonObject();
             d.add("money_list", copy(data.get("money_list")));
-            d.add("tag_list", copy(data.get("tags")));
+            JsonArray tags = new JsonArray(); // like the other filters, the type list starts with "any" (tag 0)
+            tags.add(obj("title", "不限类型", "tag", "0"));
+            tags.addAll(copy(data.get("tags")).getAsJsonArray());
+            d.add("tag_list", tags);
             d.add("sort", copy(data.get("sort")));
             d.add("apply_list", copy(data.get("apply_list")));
             return d;

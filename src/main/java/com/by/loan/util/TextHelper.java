@@ -66,7 +66,8 @@ public final class TextHelper {
     }
     DecimalFormat decimalFormat = new DecimalFormat("#0.00");
     decimalFormat.setRoundingMode(java.math.RoundingMode.FLOOR);
-    // a float holds about 7 significant digits: round to them first so 501.99997f floors to 502.00
-    return decimalFormat.format(new java.math.BigDecimal(money, new java.math.MathContext(7)));
+    // float sums land a few ulps off: 3000*(1+6*0.013f)/6 gives 538.99994f, lifted so it floors to 539.00
+    money += 2 * Math.ulp(money);
+    return decimalFormat.format(money);
   }
 }

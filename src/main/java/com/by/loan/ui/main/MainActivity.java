@@ -57,6 +57,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent); // clears the stopped state, so the commit below is allowed
 
         int id;
         // The values are 0 for loan, 1 for query and 2 for mine. A missing extra falls back to 0,

@@ -531,6 +531,7 @@ public class QueryFragment extends BaseFragment {
         if (totalCount == 0) {
           countView.setVisibility(View.GONE);
           emptyview.setVisibility(View.VISIBLE);
+          holder.itemView.getLayoutParams().height = -2; // the empty notice shows even where the count header was collapsed
         } else {
           emptyview.setVisibility(View.GONE);
           countView.setVisibility(View.VISIBLE);
@@ -538,7 +539,7 @@ public class QueryFragment extends BaseFragment {
           RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
           if (params != null) { //更新RecyclerView.ViewHolder布局
             // -2 is WRAP_CONTENT. A height of 1 keeps the count header collapsed until a filter
-            // has been opened. The height is only changed when the count is non-zero.
+            // has been opened.
             params.height = filterOpened ? -2 : 1;
           }
         }

@@ -66,6 +66,8 @@ public class LoanItemView extends FrameLayout {
         // With this view as root, the layout is attached under this FrameLayout and the returned
         // root is this view.
         View root = View.inflate(context, R.layout.loan_fragment_item, this);
+        // created in code as a list row: without this the lists give it wrap_content and it shrinks to its text
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         moneyText = UiUtils.findView(root, R.id.loan_money);
         timeText = UiUtils.findView(root, R.id.loan_time);
         titleText = UiUtils.findView(root, R.id.tv_title);
