@@ -61,15 +61,7 @@ public class CenterTest {
 
     /** Logs in through the code login with the given number, then opens the main screen's mine tab. */
     private static Activity mineTab(String tel) {
-        Activity login = RunApp.start(intent(LoginActivity.class));
-        RunApp.run(300);
-        ((EditText) login.findViewById(R.id.phone)).setText(tel);
-        login.findViewById(R.id.sms_code).performClick();
-        RunApp.run(400);
-        ((EditText) login.findViewById(R.id.sms_code_value)).setText(RunApp.server().lastSmsCode(tel));
-        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-        login.findViewById(R.id.btn_sure).performClick();
-        RunApp.run(400);
+        RunApp.login(RunApp.start(intent(LoginActivity.class)), tel);
         assertTrue(CommonUtil.isLoggedIn());
         Activity main = RunApp.start(intent(MainActivity.class));
         RunApp.run(300);

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -195,17 +194,7 @@ public class LoansTest {
 
     /** Logs in as a user does: phone, SMS code from the stand-in server, agreement, 登录. */
     private static void login(String tel) {
-        Activity l = RunApp.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        RunApp.run(500);
-        ((EditText) l.findViewById(R.id.phone)).setText(tel);
-        l.findViewById(R.id.sms_code).performClick();
-        RunApp.run(500);
-        ((EditText) l.findViewById(R.id.sms_code_value)).setText(RunApp.server().lastSmsCode(tel));
-        ((CheckBox) l.findViewById(R.id.checkbox)).setChecked(true);
-        l.findViewById(R.id.btn_sure).performClick();
-        for (int i = 0; i < 30 && !PrefsUtil.getBoolean("file_userinfo", "is_login"); i++) {
-            RunApp.run(100);
-        }
+        RunApp.login(RunApp.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), tel);
         assertTrue(ShadowToast.getTextOfLatestToast(), PrefsUtil.getBoolean("file_userinfo", "is_login"));
     }
 

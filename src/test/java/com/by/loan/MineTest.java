@@ -69,17 +69,7 @@ public class MineTest {
     /** Logs in through the app's code login with the SMS the stand-in sends, and closes the login screen. */
     static void login(String tel) {
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = c.get();
-        RunApp.run(300);
-        ((EditText) login.findViewById(R.id.phone)).setText(tel);
-        login.findViewById(R.id.sms_code).performClick();
-        RunApp.run(300);
-        ((EditText) login.findViewById(R.id.sms_code_value)).setText(RunApp.server().lastSmsCode(tel));
-        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-        login.findViewById(R.id.btn_sure).performClick();
-        RunApp.run(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick(); // the notice on registering
-        RunApp.run(100);
+        RunApp.login(c.get(), tel);
         c.pause().stop().destroy();
     }
 
@@ -428,10 +418,13 @@ public class MineTest {
         click(sheet.findViewById(R.id.share_wx), 0);
         RunApp.grantPermissions(main);
         assertEquals("微信没有安装", ShadowToast.getTextOfLatestToast());
-        click(sheet.findViewById(R.id.share_qq), 100);
+        click(sheet.findViewById(R.id.share_qq), 0);
+        RunApp.grantPermissions(main);
         assertEquals("QQ没有安装", ShadowToast.getTextOfLatestToast());
         assertEquals(earlier, ShareAction.lastShared()); // nothing shared
-        click(sheet.findViewById(R.id.share_weibo), 300);
+        click(sheet.findViewById(R.id.share_weibo), 0);
+        RunApp.grantPermissions(main);
+        RunApp.run(300);
         JSONObject shared = new JSONObject(ShareAction.lastShared());
         assertEquals("SINA", shared.getString("platform"));
         assertEquals("借钱，就上示例借款", shared.getString("title"));

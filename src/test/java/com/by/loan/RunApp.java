@@ -3,6 +3,7 @@ package com.by.loan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -11,9 +12,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
 import com.by.loan.ui.SplashActivity;
+import com.by.loan.ui.login.CodeLoginFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The start: brings the app up under Robolectric the way Android does (LoanApp, then the launcher
@@ -76,15 +86,22 @@ public class RunApp {
         }
     }
 
+    private static ShadowActivity.PermissionsRequest answered;
+
     /** Answers the activity's pending permission request as a user would, granting all. */
     public static void grantPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null && activity.checkSelfPermission(request.requestedPermissions[0])
-                != PackageManager.PERMISSION_GRANTED) {
+        if (request != null && request != answered) {
+            answered = request;
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             int[] results = new int[request.requestedPermissions.length];
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            // The answer goes the way Android's own does, which also ends the pending request.
+            Intent answer = new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                    ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
         }
     }
 
@@ -121,6 +138,32 @@ public class RunApp {
             activity = start(next);
         }
         return activity;
+    }
+
+    /**
+     * Logs tel in on the login screen's code tab as a user does: the SMS code the stand-in server
+     * sent, the agreement, 登录, then the notice that a newly registered number gets.
+     */
+    public static void login(Activity login, String tel) {
+        run(300);
+        View tab = null;
+        for (Fragment f : ((FragmentActivity) login).getSupportFragmentManager().getFragments()) {
+            if (f instanceof CodeLoginFragment) {
+                tab = f.getView();
+            }
+        }
+        ((EditText) tab.findViewById(R.id.phone)).setText(tel);
+        tab.findViewById(R.id.sms_code).performClick();
+        run(500);
+        ((EditText) tab.findViewById(R.id.sms_code_value)).setText(server().lastSmsCode(tel));
+        ((CheckBox) tab.findViewById(R.id.checkbox)).setChecked(true);
+        tab.findViewById(R.id.btn_sure).performClick();
+        run(500);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        if (notice != null && notice.isShowing()) {
+            notice.findViewById(R.id.btn_sure).performClick();
+        }
+        run(100);
     }
 
     @Test

@@ -361,17 +361,7 @@ public class StartAndFrameTest {
 
     /** Logs tel in on the login screen's code tab as a user does, and closes the welcome notice. */
     private static void login(Activity login, String tel) {
-        View tab = tab(login, 0);
-        ((EditText) tab.findViewById(R.id.phone)).setText(tel);
-        RunApp.run(300);
-        tab.findViewById(R.id.sms_code).performClick();
-        RunApp.run(500);
-        ((EditText) tab.findViewById(R.id.sms_code_value)).setText(RunApp.server().lastSmsCode(tel));
-        ((CheckBox) tab.findViewById(R.id.checkbox)).setChecked(true);
-        tab.findViewById(R.id.btn_sure).performClick();
-        RunApp.run(500);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        RunApp.run(50);
+        RunApp.login(login, tel);
         assertTrue(login.isFinishing());
         assertEquals(tel, PrefsUtil.getString("file_userinfo", "PHONE"));
     }
