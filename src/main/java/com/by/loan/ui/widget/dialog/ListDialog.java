@@ -2,7 +2,6 @@ package com.by.loan.ui.widget.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -58,11 +57,7 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
         Object item = parent.getItemAtPosition(position);
         if (update != null) {
             if (ITEM_UPDATE.equals(item)) {
-                try {
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(update.optString("url"))));
-                } catch (ActivityNotFoundException e) {
-                    ToastUtils.show("无法打开下载地址");
-                }
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(update.optString("url"))));
             } else if (ITEM_IGNORE.equals(item)) {
                 PrefsUtil.putString("file_common", "ingore_version", update.optString("version"));
             }
