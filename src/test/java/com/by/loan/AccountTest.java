@@ -59,7 +59,7 @@ public class AccountTest {
     @Before
     public void setUp() {
         RunApp.server();
-        RunApp.ownPid();
+        RunApp.newProcess();
     }
 
     // ---- the jobs ----

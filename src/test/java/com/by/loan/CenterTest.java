@@ -52,7 +52,7 @@ public class CenterTest {
     @Before
     public void setUp() {
         RunApp.server();
-        RunApp.ownPid();
+        RunApp.newProcess();
     }
 
     private static Intent intent(Class<?> type) {

@@ -19,7 +19,7 @@ public class LaunchTest {
     @Before
     public void setUp() {
         RunApp.server();
-        RunApp.ownPid();
+        RunApp.newProcess();
     }
 
     @Test

@@ -53,7 +53,7 @@ public class LoanApplyTest {
     @Before
     public void setUp() {
         RunApp.server();
-        RunApp.ownPid();
+        RunApp.newProcess();
     }
 
     private static Activity main() {

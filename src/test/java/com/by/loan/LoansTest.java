@@ -47,7 +47,7 @@ public class LoansTest {
     @Before
     public void setUp() {
         RunApp.server();
-        RunApp.ownPid();
+        RunApp.newProcess();
     }
 
     @Test

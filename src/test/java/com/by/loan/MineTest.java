@@ -61,7 +61,7 @@ public class MineTest {
     @Before
     public void setUp() {
         RunApp.server();
-        RunApp.ownPid();
+        RunApp.newProcess();
     }
 
     // ---- helpers ----

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.by.loan.net.ApiClient;
+import com.by.loan.net.RxBus;
 import com.by.loan.ui.SplashActivity;
 import com.by.loan.ui.login.CodeLoginFragment;
 
@@ -68,9 +70,15 @@ public class RunApp {
         return server;
     }
 
-    /** A crash ends this JVM only (Robolectric's pid is 0, and CrashHandler kills its pid). */
-    public static void ownPid() {
+    /**
+     * Makes the test a new process to the app: a crash ends this JVM only (Robolectric's pid is 0,
+     * and CrashHandler kills its pid), and, as Robolectric keeps static fields between tests, no
+     * cookies or bus listeners are left from an earlier test.
+     */
+    public static void newProcess() {
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        ReflectionHelpers.setStaticField(ApiClient.class, "INSTANCE", ReflectionHelpers.callConstructor(ApiClient.class));
+        ReflectionHelpers.setStaticField(RxBus.class, "INSTANCE", ReflectionHelpers.callConstructor(RxBus.class));
     }
 
     /** Runs the main looper for a while, in step with the clock, so timers and replies land. */
@@ -170,7 +178,7 @@ public class RunApp {
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
         server();
-        ownPid();
+        newProcess();
         String name = System.getProperty("activity", "");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 name.isEmpty() ? SplashActivity.class : Class.forName(name));

@@ -77,7 +77,7 @@ public class StartAndFrameTest {
     @Before
     public void setUp() {
         RunApp.server();
-        RunApp.ownPid();
+        RunApp.newProcess();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -178,6 +178,9 @@ public class StartAndFrameTest {
         LoanWebAcitivy.startLoanApply(main, "闪电借", "2", "http://api.loanapp.example:" + RunApp.PORT + "/page/plat?id=2",
                 new String[]{"1", "1000", "7", "0.0005"}, true);
         Activity web = RunApp.start(shadowOf(main).getNextStartedActivity());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops the update prompt left from the start, so that only the page's own start follows
+        }
         controller.pause().stop();
         web.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
