@@ -308,14 +308,7 @@ public class AccountTest {
     /** Logs tel in on the code tab of the login screen, as a user does. */
     private static void codeLogin(String tel) {
         Activity login = open(LoginActivity.class);
-        Fragment code = tab(login, CodeLoginFragment.class);
-        type(view(code, R.id.phone), tel);
-        click(view(code, R.id.sms_code));
-        ((CheckBox) view(code, R.id.checkbox)).setChecked(true);
-        type(view(code, R.id.sms_code_value), RunApp.server().lastSmsCode(tel));
-        click(view(code, R.id.btn_sure));
-        Dialog notice = shown(login);
-        if (notice != null) click(notice.findViewById(R.id.btn_sure));
+        RunApp.login(login, tel);
         assertTrue(login.isFinishing());
     }
 

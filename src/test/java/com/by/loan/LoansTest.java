@@ -1,5 +1,6 @@
 package com.by.loan;
 
+import static com.by.loan.RunApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -256,10 +257,6 @@ public class LoansTest {
 
     private static RecyclerView queryList(Activity a) {
         return query(a).findViewById(R.id.recycler_view);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A finger drag of dy pixels down (positive) or up (negative) from the view's middle. */

@@ -1,5 +1,6 @@
 package com.by.loan;
 
+import static com.by.loan.RunApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,14 +101,6 @@ public class MineTest {
         for (int plat = from; plat <= to; plat++) {
             api("UserLoan/add_user_loan", "loan_id", String.valueOf(plat), "loan_term_unit", "2", "loan_quota", "3000", "loan_term", "3");
         }
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The page of MyLoanActivity that lists the given status. */

@@ -1,5 +1,7 @@
 package com.by.loan;
 
+import static com.by.loan.RunApp.find;
+import static com.by.loan.RunApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -206,7 +208,7 @@ public class StartAndFrameTest {
         RunApp.run(1000);
         assertTrue(PrefsUtil.getBoolean("file_common", "new_version"));
         Activity prompt = RunApp.start(shadowOf(app).getNextStartedActivity());
-        ListView list = findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("发现新版本2.4.0"));
         int ignore = 1;
         while (!"忽略此版本".equals(list.getItemAtPosition(ignore))) ignore++;
@@ -317,8 +319,8 @@ public class StartAndFrameTest {
         assertTrue(trace, trace.startsWith("java.lang.IllegalStateException: boom") && trace.contains("\tat "));
 
         Activity page = RunApp.start(error);
-        assertEquals(trace, findView(page.getWindow().getDecorView(), TextView.class).getText().toString());
-        Button restart = findView(page.getWindow().getDecorView(), Button.class);
+        assertEquals(trace, find(page.getWindow().getDecorView(), TextView.class).getText().toString());
+        Button restart = find(page.getWindow().getDecorView(), Button.class);
         assertEquals("重启贷款超市", restart.getText().toString());
         restart.performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -412,18 +414,4 @@ public class StartAndFrameTest {
         return text(activity.getWindow().getDecorView(), R.id.tool_bar_title);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T findView(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = findView(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }
