@@ -86,7 +86,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 				Intent intent = new Intent(context, ErrorActivity.class);
 				intent.putExtra(Intent.EXTRA_TEXT, log);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// The alarm is held by the system, so it still fires after killProcess ends this
 				// process, and ErrorActivity starts fresh.
 				AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

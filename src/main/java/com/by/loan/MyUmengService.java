@@ -66,9 +66,8 @@ public class MyUmengService extends UmengMessageService {
 			if (umsg.play_vibrate) notification.defaults |= Notification.DEFAULT_VIBRATE;
 			if (umsg.play_lights) notification.defaults |= Notification.DEFAULT_LIGHTS;
 
-			// Request code 0 plus FLAG_UPDATE_CURRENT: Intents that differ only in extras match,
-			// so a newer push to the same activity replaces the older pending intent's extras.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The request code is the notification's own id, so each push keeps its own extras.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, umsg.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Plain assignment replaces any flags the builder set with AUTO_CANCEL alone.
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.contentIntent = pendingIntent;

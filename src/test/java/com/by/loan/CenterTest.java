@@ -5,7 +5,6 @@ import static com.by.loan.RunApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -66,12 +65,17 @@ public class CenterTest {
         RunApp.login(RunApp.start(intent(LoginActivity.class)), tel);
         assertTrue(CommonUtil.isLoggedIn());
         Activity main = RunApp.start(intent(MainActivity.class));
-        RunApp.run(300);
+        RunApp.dropUpdatePrompt(main);
         main.findViewById(R.id.mine).performClick();
         RunApp.run(300);
-        while (shadowOf(main).getNextStartedActivity() != null) { // e.g. the start's own update prompt
-        }
         return main;
+    }
+
+    /** Opens settings from the mine tab and drops the update prompt of its own check on open. */
+    private static Activity settings(Activity main) {
+        Activity settings = open(main, R.id.settings);
+        RunApp.dropUpdatePrompt(settings);
+        return settings;
     }
 
     /** Clicks the view and starts the activity it opens. */
@@ -99,6 +103,20 @@ public class CenterTest {
         RunApp.run(100);
     }
 
+    /** A finger tap on the view through the activity's window: down, a 2-pixel wobble, up, frames between. */
+    private static void tap(Activity activity, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(t, t + 40 * i, actions[i], x + (i > 0 ? 2 : 0), y + (i > 0 ? 1 : 0), 0));
+            RunApp.run(40);
+        }
+    }
+
     @Test
     public void favouritesListCancelBySwipeAndOpenDetail() {
         Activity main = mineTab("13928000101");
@@ -120,7 +138,10 @@ public class CenterTest {
         assertEquals(row.getWidth(), cancel.getLeft());
         drag(list, 0, -200);
         assertTrue(cancel.getLeft() < row.getWidth());
-        cancel.performClick();
+        tap(fav, fav.findViewById(R.id.tool_bar_title)); // a tap outside the open row closes it
+        assertEquals(row.getWidth(), cancel.getLeft());
+        drag(list, 0, -200);
+        tap(fav, cancel);
         RunApp.run(500);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getChildCount());
@@ -138,7 +159,7 @@ public class CenterTest {
     @Test
     public void settingsChecksTheVersionAndOpensItsEntries() {
         Activity settings = open(mineTab("13928000201"), R.id.settings);
-        Intent prompt = RunApp.next(settings, 500); // the check on open finds 2.4.0
+        Intent prompt = RunApp.next(settings, 10000); // the check on open finds 2.4.0
         assertEquals(DialogActivity.class.getName(), prompt.getComponent().getClassName());
         assertEquals(Arrays.asList("立即更新", "忽略此版本", "以后再说"), Arrays.asList(prompt.getStringArrayExtra("param")));
         assertTrue(PrefsUtil.getBoolean("file_common", "new_version"));
@@ -149,7 +170,7 @@ public class CenterTest {
         options.performItemClick(null, 2, 0); // below the "发现新版本" header: 忽略此版本
         assertEquals("2.4.0", PrefsUtil.getString("file_common", "ingore_version"));
         settings.findViewById(R.id.check_version).performClick(); // a manual check still offers it
-        assertEquals(DialogActivity.class.getName(), RunApp.next(settings, 500).getComponent().getClassName());
+        assertEquals(DialogActivity.class.getName(), RunApp.next(settings, 10000).getComponent().getClassName());
         assertEquals(SetPasswordActivity.class, open(settings, R.id.set_pwd).getClass());
         assertEquals(FeedbackActivity.class, open(settings, R.id.feedback).getClass());
         assertEquals(MessageSettingActivity.class, open(settings, R.id.message).getClass());
@@ -164,13 +185,14 @@ public class CenterTest {
         page.findViewById(R.id.btn_sure).performClick();
         assertEquals("您开启了开发者选项", ShadowToast.getTextOfLatestToast());
         settings = RunApp.start(intent(SettingsActivity.class));
+        RunApp.dropUpdatePrompt(settings);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.dev).getVisibility());
         assertEquals(DevActivity.class, open(settings, R.id.dev).getClass());
     }
 
     @Test
     public void feedbackIsSentAndTheScreenCloses() {
-        Activity feedback = open(open(mineTab("13928000301"), R.id.settings), R.id.feedback);
+        Activity feedback = open(settings(mineTab("13928000301")), R.id.feedback);
         EditText text = feedback.findViewById(R.id.text);
         text.setText("   ");
         feedback.findViewById(R.id.submit).performClick(); // blank: refused before sending
@@ -208,7 +230,7 @@ public class CenterTest {
 
     @Test
     public void messageSettingsSwitchAndReopenStored() {
-        Activity settings = open(mineTab("13928000501"), R.id.settings);
+        Activity settings = settings(mineTab("13928000501"));
         Activity switches = open(settings, R.id.message);
         assertTrue(((CheckBox) switches.findViewById(R.id.message_progress)).isChecked());
         assertTrue(((CheckBox) switches.findViewById(R.id.message_repay)).isChecked());

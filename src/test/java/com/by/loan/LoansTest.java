@@ -210,9 +210,7 @@ public class LoansTest {
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         RunApp.run(1500);
-        while (shadowOf(main.get()).getNextStartedActivity() != null) {
-            // the update prompt and other screens the start opens on its own
-        }
+        RunApp.dropUpdatePrompt(main.get());
         return main.get();
     }
 

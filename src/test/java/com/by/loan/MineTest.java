@@ -78,6 +78,7 @@ public class MineTest {
     static ActivityController<MainActivity> mainOnMine() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         RunApp.run(600);
+        RunApp.dropUpdatePrompt(c.get());
         Dialog notice = ShadowDialog.getLatestDialog();
         if (notice != null && notice.isShowing()) notice.findViewById(R.id.btn_cancel).performClick();
         c.get().findViewById(R.id.mine).performClick();

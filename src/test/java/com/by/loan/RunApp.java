@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.by.loan.net.ApiClient;
 import com.by.loan.net.RxBus;
+import com.by.loan.ui.DialogActivity;
 import com.by.loan.ui.SplashActivity;
 import com.by.loan.ui.login.CodeLoginFragment;
 
@@ -137,6 +138,20 @@ public class RunApp {
             }
         } while (next == null && System.currentTimeMillis() < end);
         return next;
+    }
+
+    /**
+     * Waits for the update prompt that the screen's own version check starts on open, and drops it
+     * with whatever else was started before, so that a later tap reads only its own screen.
+     */
+    public static void dropUpdatePrompt(Activity screen) {
+        Intent next;
+        do {
+            next = next(screen, 10000);
+            if (next == null) throw new AssertionError("no update prompt from " + screen);
+        } while (!next.getComponent().getClassName().equals(DialogActivity.class.getName()));
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
     }
 
     /** Follows the activities started from the given one until none starts within the wait. */

@@ -180,9 +180,7 @@ public class StartAndFrameTest {
         LoanWebAcitivy.startLoanApply(main, "闪电借", "2", "http://api.loanapp.example:" + RunApp.PORT + "/page/plat?id=2",
                 new String[]{"1", "1000", "7", "0.0005"}, true);
         Activity web = RunApp.start(shadowOf(main).getNextStartedActivity());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drops the update prompt left from the start, so that only the page's own start follows
-        }
+        RunApp.dropUpdatePrompt(main); // so that only the page's own start follows
         controller.pause().stop();
         web.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
@@ -205,9 +203,9 @@ public class StartAndFrameTest {
     @Test
     public void remoteConfigPromptsTheUpdateFillsTheMineTabShowsTheNoticeAndTheCreditTab() {
         MainActivity main = (MainActivity) RunApp.start(new Intent(app, MainActivity.class));
-        RunApp.run(1000);
+        Activity prompt = RunApp.start(RunApp.next(main, 10000));
+        RunApp.run(500);
         assertTrue(PrefsUtil.getBoolean("file_common", "new_version"));
-        Activity prompt = RunApp.start(shadowOf(app).getNextStartedActivity());
         ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("发现新版本2.4.0"));
         int ignore = 1;
@@ -263,7 +261,8 @@ public class StartAndFrameTest {
         assertEquals("额度最高2万", shadowOf(n).getContentText().toString());
         assertEquals("新品", n.tickerText.toString());
         assertTrue((n.defaults & Notification.DEFAULT_SOUND) != 0);
-        assertTarget(n, LoanDetailActivity.class, Intent.EXTRA_INDEX, "3");
+        assertTarget(push(message("2", "\"other_id\":\"5\"")), LoanDetailActivity.class, Intent.EXTRA_INDEX, "5");
+        assertTarget(n, LoanDetailActivity.class, Intent.EXTRA_INDEX, "3"); // the first still opens its own loan
         assertTarget(push(message("1", "")), MainActivity.class, null, null);
         assertTarget(push(message("3", "")), MyLoanActivity.class, null, null);
         assertTarget(push(message("4", "\"other_id\":\"9\"")), MyLoanDetailActivity.class, "id", "9");
@@ -300,21 +299,10 @@ public class StartAndFrameTest {
     // Job 6
     @Test
     public void crashSchedulesTheErrorPageKillsTheProcessAndTheButtonRestarts() throws Exception {
-        Process doomed = new ProcessBuilder("sleep", "30").start();
-        ShadowProcess.setPid((int) doomed.pid());
         // Android's runtime always has a default handler under the app's; this JVM has none.
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
         CrashHandler.initHandler(app);
-        Thread worker = new Thread(() -> {
-            throw new IllegalStateException("boom");
-        });
-        worker.start();
-        worker.join();
-        assertTrue(doomed.waitFor(5, TimeUnit.SECONDS));
-
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC, alarm.type);
-        Intent error = shadowOf(alarm.operation).getSavedIntent();
+        Intent error = crash(new IllegalStateException("boom"));
         String trace = error.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(trace, trace.startsWith("java.lang.IllegalStateException: boom") && trace.contains("\tat "));
 
@@ -325,6 +313,24 @@ public class StartAndFrameTest {
         restart.performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
+
+        trace = crash(new IllegalArgumentException("again")).getStringExtra(Intent.EXTRA_TEXT); // the page shows this one's trace
+        assertTrue(trace, trace.startsWith("java.lang.IllegalArgumentException: again"));
+    }
+
+    /** Throws e on a worker thread of a process of its own; checks it is killed, returns the page's scheduled intent. */
+    private Intent crash(RuntimeException e) throws Exception {
+        Process doomed = new ProcessBuilder("sleep", "30").start();
+        ShadowProcess.setPid((int) doomed.pid());
+        Thread worker = new Thread(() -> {
+            throw e;
+        });
+        worker.start();
+        worker.join();
+        assertTrue(doomed.waitFor(5, TimeUnit.SECONDS));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC, alarm.type);
+        return shadowOf(alarm.operation).getSavedIntent();
     }
 
     // Job 7

@@ -100,7 +100,7 @@ public abstract class BaseFragment extends Fragment implements
 
     /** 重建宿主Activity的选项菜单 */
     protected void refreshOptionsMenu() {
-        if (getActivity() != null) getActivity().supportInvalidateOptionsMenu();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     protected void popBackStackSafely() {

@@ -52,16 +52,16 @@ public class MyFavActivity extends BaseActivity {
         mRecyclerView = ButterKnife.findById(this, R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(adapter = new FavAdapter());
-        mRecyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
-            @Override
-            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                // A new touch closes the rows left open by an earlier swipe.
-                SwipeDeleteLayout.closeOpenedItems(rv, e);
-                return false;
-            }
-        });
 
         loadFavorites();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // A new touch closes the rows left open by an earlier swipe; the event is in window
+        // coordinates, as SwipeDeleteLayout compares them.
+        SwipeDeleteLayout.closeOpenedItems(mRecyclerView, ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private void loadFavorites() {
