@@ -204,7 +204,7 @@ public class AccountTest {
         assertEquals("点击登录", text(main.findViewById(R.id.name)));
         Intent started;
         do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            started = RunApp.next(main, 10000);
         } while (started.getIntExtra("dialog", 0) != 1);
         Activity kicked = RunApp.start(started);
         RunApp.run(300);
@@ -225,10 +225,11 @@ public class AccountTest {
         codeLogin("13080000006");
         Activity main = RunApp.start(mine());
         RunApp.run(800);
+        RunApp.dropUpdatePrompt(main);
         assertEquals("130****0006", text(main.findViewById(R.id.name)));
         click(main.findViewById(R.id.settings));
         Activity settings = RunApp.start(shadowOf(main).getNextStartedActivity());
-        RunApp.run(300);
+        RunApp.dropUpdatePrompt(settings);
         click(settings.findViewById(R.id.set_pwd));
         assertEquals(SetPasswordActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         click(settings.findViewById(R.id.btn_exit));

@@ -59,6 +59,7 @@ public class LoanApplyTest {
     private static Activity main() {
         Activity main = RunApp.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         RunApp.run(1500);
+        RunApp.dropUpdatePrompt(main);
         return main;
     }
 
@@ -77,7 +78,7 @@ public class LoanApplyTest {
         return detail;
     }
 
-    /** The next started intent for this class name (or action), skipping others (e.g. the update prompt). */
+    /** The next started intent for this class name (or action), skipping others. */
     private static Intent started(Activity activity, String name) {
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
@@ -218,6 +219,7 @@ public class LoanApplyTest {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         RunApp.run(1500);
+        RunApp.dropUpdatePrompt(mainController.get());
         Activity detail = homeRow(mainController.get(), 1); // 闪电借, a web platform
         mainController.pause().stop(); // under the detail, as on a device
         click(detail, R.id.get_money);
