@@ -118,13 +118,7 @@ public class AccountTest {
         assertFalse(set.findViewById(R.id.phone).isEnabled());
         click(set.findViewById(R.id.sms_code));
         type(set.findViewById(R.id.password), "abc12345");
-        type(set.findViewById(R.id.sms_code_value), "0");
-        click(set.findViewById(R.id.btn_sure));
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        type(set.findViewById(R.id.sms_code_value), RunApp.server().lastSmsCode("13080000002"));
-        click(set.findViewById(R.id.btn_sure));
-        assertEquals("设置密码成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(set.isFinishing());
+        confirmCode(set, "13080000002", "设置密码成功");
 
         type(view(pwd, R.id.phone), "13080000002");
         type(view(pwd, R.id.password), "wrong123");
@@ -160,13 +154,7 @@ public class AccountTest {
         assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
         type(fast.findViewById(R.id.phone), "13080000003");
         click(fast.findViewById(R.id.sms_code));
-        type(fast.findViewById(R.id.sms_code_value), "0");
-        click(fast.findViewById(R.id.btn_sure));
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-        type(fast.findViewById(R.id.sms_code_value), RunApp.server().lastSmsCode("13080000003"));
-        click(fast.findViewById(R.id.btn_sure));
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(fast.isFinishing());
+        confirmCode(fast, "13080000003", "登录成功");
 
         shadowOf(detail).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         RunApp.run(600);
@@ -291,6 +279,17 @@ public class AccountTest {
     private static void click(View v) {
         v.performClick();
         RunApp.run(400);
+    }
+
+    /** A wrong SMS code is refused; the one sent to tel goes through with the done toast and closes the screen. */
+    private static void confirmCode(Activity screen, String tel, String done) {
+        type(screen.findViewById(R.id.sms_code_value), "0");
+        click(screen.findViewById(R.id.btn_sure));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(screen.findViewById(R.id.sms_code_value), RunApp.server().lastSmsCode(tel));
+        click(screen.findViewById(R.id.btn_sure));
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     private static String alias() {

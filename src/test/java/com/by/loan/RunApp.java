@@ -235,6 +235,10 @@ public class RunApp {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
     /** The first view of the type in the tree from v down, or null. */
     static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);

@@ -289,7 +289,7 @@ public class StartAndFrameTest {
         assertEquals(1, kicked.getIntExtra("dialog", 0));
         Activity dialog = RunApp.start(kicked);
         Dialog shown = ShadowDialog.getLatestDialog();
-        assertEquals("您的账号在其他设备登录", text(shown.getWindow().getDecorView(), R.id.text));
+        assertEquals("您的账号在其他设备登录", text(shown, R.id.text));
         shown.findViewById(R.id.btn_sure).performClick();
         Intent toLogin = shadowOf(dialog).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
@@ -363,11 +363,11 @@ public class StartAndFrameTest {
         assertEquals(View.VISIBLE, dev.getVisibility());
         dev.performClick();
         Activity devPage = RunApp.start(shadowOf(settings).getNextStartedActivity());
-        assertEquals("开发者选项", text(devPage.getWindow().getDecorView(), R.id.tool_bar_title));
-        assertEquals(PrefsUtil.getString("file_common", "device_token"), text(devPage.getWindow().getDecorView(), R.id.dev_token));
-        assertTrue(text(devPage.getWindow().getDecorView(), R.id.dev_token).length() > 20);
-        assertTrue(text(devPage.getWindow().getDecorView(), R.id.dev_id).matches("[0-9a-f]{32}"));
-        assertTrue(text(devPage.getWindow().getDecorView(), R.id.dev_umeng_id).startsWith("um"));
+        assertEquals("开发者选项", text(devPage, R.id.tool_bar_title));
+        assertEquals(PrefsUtil.getString("file_common", "device_token"), text(devPage, R.id.dev_token));
+        assertTrue(text(devPage, R.id.dev_token).length() > 20);
+        assertTrue(text(devPage, R.id.dev_id).matches("[0-9a-f]{32}"));
+        assertTrue(text(devPage, R.id.dev_umeng_id).startsWith("um"));
     }
 
     /** Logs tel in on the login screen's code tab as a user does, and closes the welcome notice. */
@@ -417,7 +417,7 @@ public class StartAndFrameTest {
     }
 
     private static String title(Activity activity) {
-        return text(activity.getWindow().getDecorView(), R.id.tool_bar_title);
+        return text(activity, R.id.tool_bar_title);
     }
 
 }
