@@ -86,9 +86,9 @@ public class MyUmengService extends UmengMessageService {
 			String id = params.get("other_id");
 			//推送类型:1主页;2贷款详情;3我的贷款;4我的贷款详情;5退出登录;6web
 			String type = params.get("push_type");
-			// Types 1, 2 and 6 open without login. The rest need a logged-in user. When logged
-			// out, every type reaching default returns null.
-			switch (type) {
+			// Types 1, 2 and 6 open without login. The rest, and a message without a type, need a
+			// logged-in user. When logged out, every type reaching default returns null.
+			switch (String.valueOf(type)) {
 				case "2":
 					intent.setClass(context, LoanDetailActivity.class);
 					intent.putExtra(Intent.EXTRA_INDEX, id);

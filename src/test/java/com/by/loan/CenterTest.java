@@ -136,6 +136,24 @@ public class CenterTest {
         View cancel = row.getChildAt(2);
         drag(list, 0, -30); // too short: the row snaps shut, its cancel button stays off screen
         assertEquals(row.getWidth(), cancel.getLeft());
+        // A drag mostly down, after a small drift left, goes on to the list, which takes it from the row.
+        int[] dragging = {0};
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView view, int state) {
+                if (state == RecyclerView.SCROLL_STATE_DRAGGING) dragging[0]++;
+            }
+        });
+        float x = list.getWidth() - 30, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        int[][] path = {{0, 0}, {-12, 3}, {-14, 40}, {-16, 80}, {-16, 80}};
+        for (int i = 0; i < path.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < path.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, x + path[i][0], y + path[i][1], 0));
+        }
+        RunApp.run(100);
+        assertEquals(1, dragging[0]);
+        assertEquals(row.getWidth(), cancel.getLeft());
         drag(list, 0, -200);
         assertTrue(cancel.getLeft() < row.getWidth());
         tap(fav, fav.findViewById(R.id.tool_bar_title)); // a tap outside the open row closes it

@@ -2,7 +2,9 @@ package com.by.loan;
 
 import static com.by.loan.RunApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -305,11 +307,12 @@ public class LoanApplyTest {
         assertEquals(base + "/page/activity", shadowOf(webView).getLastLoadedUrl());
 
         // a page's file input: storage refused -> a notice; granted -> the chooser, whose pick goes back to the page
-        final Uri[][] picked = new Uri[1][];
+        final Uri[][] picked = {new Uri[0]};
         chrome.onShowFileChooser(webView, value -> picked[0] = value, null);
         web.onRequestPermissionsResult(5058, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(web.getString(R.string.permission_read_storage), ShadowToast.getTextOfLatestToast());
+        assertNull(picked[0]); // the page hears that nothing was picked
         chrome.onShowFileChooser(webView, value -> picked[0] = value, null);
         RunApp.grantPermissions(web);
         ShadowActivity.IntentForResult chooser = shadowOf(web).getNextStartedActivityForResult();
@@ -338,10 +341,20 @@ public class LoanApplyTest {
         assertEquals(base + "/page/credit", shadowOf(credit).getLastLoadedUrl());
         assertEquals(session, CookieManager.getInstance().getCookie(base + "/page/credit"));
         WebViewClient client = shadowOf(credit).getWebViewClient();
+        // A tapped link loads in the tab (the WebView's own load stood in by loadUrl), then is handed on.
+        assertFalse(client.shouldOverrideUrlLoading(credit, "lyaction:type=1&id=2"));
+        credit.loadUrl("lyaction:type=1&id=2");
         client.onPageFinished(credit, "lyaction:type=1&id=2");
         assertEquals("2", started(main, LoanDetailActivity.class.getName()).getStringExtra(Intent.EXTRA_INDEX));
+        credit.loadUrl(base + "/page/share");
         client.onPageFinished(credit, base + "/page/share");
         assertEquals(base + "/page/share", started(main, WebActivity.class.getName()).getStringExtra("path"));
         assertEquals(base + "/page/credit", shadowOf(credit).getLastLoadedUrl());
+        // Its own page redirected, or a failed load's blank page, stays in the tab.
+        client.onPageFinished(credit, base + "/page/credit?from=redirect");
+        client.onReceivedError(credit, WebViewClient.ERROR_HOST_LOOKUP, "offline", base + "/page/credit");
+        client.onPageFinished(credit, "about:blank");
+        assertNull(started(main, WebActivity.class.getName()));
+        assertEquals("about:blank", shadowOf(credit).getLastLoadedUrl());
     }
 }

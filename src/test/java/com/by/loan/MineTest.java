@@ -327,6 +327,17 @@ public class MineTest {
         assertEquals("请不要输入中文、数字、字母以外的字符", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(work.getChildAt(2), R.id.answer));
 
+        // The screen is rebuilt (turned) while an answer is on its way: the old one takes no reply.
+        Runnable restore = RunApp.serverAnswers("User/submitUserInfo", 500, data -> data);
+        try {
+            click(basic.getChildAt(3), 500);
+            click(dialog().findViewById(R.id.btn_ok), 0);
+            c.recreate();
+            RunApp.run(1000);
+        } finally {
+            restore.run();
+        }
+
         c.pause().stop().destroy();
         shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null);
         RunApp.run(600);
@@ -362,6 +373,11 @@ public class MineTest {
         shadowOf(pictures).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         RunApp.run(500);
         Drawable seed = cell.getDrawable();
+        click(grid.getChildAt(0), 100); // a pick that no provider resolves to a file uploads nothing
+        pick = shadowOf(pictures).getNextStartedActivityForResult();
+        shadowOf(pictures).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+        RunApp.run(500);
+        assertTrue(cell.getDrawable() == seed);
 
         click(grid.getChildAt(0), 100);
         pick = shadowOf(pictures).getNextStartedActivityForResult();

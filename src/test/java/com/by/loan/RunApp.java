@@ -32,6 +32,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.function.UnaryOperator;
+
+import com.google.gson.JsonElement;
 
 import loanapi.LoanApiServer;
 
@@ -69,6 +73,28 @@ public class RunApp {
             System.setProperty("loan.api.url", "http://api.loanapp.example:" + PORT);
         }
         return server;
+    }
+
+    /**
+     * Has the stand-in server answer opact late by delayMillis and with its data changed, as a slow
+     * network or another version of the back end would; the returned Runnable puts its own back.
+     */
+    @SuppressWarnings("unchecked")
+    public static Runnable serverAnswers(String opact, long delayMillis, UnaryOperator<JsonElement> change) {
+        Map<String, Object> actions = ReflectionHelpers.getField(ReflectionHelpers.getField(server(), "store"), "actions");
+        Object entry = actions.get(opact);
+        Object action = ReflectionHelpers.callInstanceMethod(entry, "action");
+        Class<?> type = entry.getClass().getRecordComponents()[1].getType();
+        java.lang.reflect.Method run = type.getDeclaredMethods()[0];
+        run.setAccessible(true);
+        Object changed = java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Thread.sleep(delayMillis);
+            return change.apply((JsonElement) run.invoke(action, args));
+        });
+        actions.put(opact, ReflectionHelpers.callConstructor(entry.getClass(),
+                ClassParameter.from(boolean.class, ReflectionHelpers.callInstanceMethod(entry, "login")),
+                ClassParameter.from(type, changed)));
+        return () -> actions.put(opact, entry);
     }
 
     /**

@@ -239,10 +239,21 @@ public class StartAndFrameTest {
         assertEquals("新手攻略", ((TextView) menu.getChildAt(1)).getText().toString());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.my_auth).getVisibility());
 
-        // Logged in with an unfinished profile, the next start offers the profile; the ignored version stays quiet.
+        // Logged in with an unfinished profile, the next start offers the profile; the ignored version stays quiet;
+        // settings without a service phone clear the one kept from before.
         login(RunApp.start(new Intent(app, LoginActivity.class)), "13988010004");
-        MainActivity again = (MainActivity) RunApp.start(new Intent(app, MainActivity.class));
-        RunApp.run(1000);
+        Runnable restore = RunApp.serverAnswers("Third/systemSet", 0, data -> {
+            data.getAsJsonObject().remove("custom");
+            return data;
+        });
+        MainActivity again;
+        try {
+            again = (MainActivity) RunApp.start(new Intent(app, MainActivity.class));
+            RunApp.run(1000);
+        } finally {
+            restore.run();
+        }
+        assertEquals("", PrefsUtil.getString("file_common", "custom_phone"));
         assertNull(shadowOf(app).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         assertEquals(AllInfoActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
@@ -253,6 +264,7 @@ public class StartAndFrameTest {
     public void pushMessagesPostNotificationsThatOpenTheirScreens() throws Exception {
         assertNull(push("{\"body\":{\"title\":\"我的贷款\"},\"extra\":{\"push_type\":\"3\"}}"));
         assertNull(push("{\"body\":{\"title\":\"T\"}")); // malformed: dropped
+        assertNull(push("{\"body\":{\"title\":\"T\"},\"extra\":{\"other_id\":\"3\"}}")); // no push type: nothing to open
         login(RunApp.start(new Intent(app, LoginActivity.class)), "13988010005");
 
         Notification n = push("{\"body\":{\"title\":\"新品上线\",\"text\":\"额度最高2万\",\"ticker\":\"新品\",\"play_sound\":true},"

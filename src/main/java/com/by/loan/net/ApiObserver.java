@@ -83,7 +83,8 @@ public abstract class ApiObserver<T> implements Observer<Object> {
 
     @Override
     public final void onNext(Object rsp) {
-        // Responses arriving after the host is gone are dropped, including onSuccess.
+        // Responses arriving after the host is gone (a finishing or destroyed activity, a fragment
+        // no longer added) are dropped, including onSuccess.
         if (isHostGone()) return;
         if (rsp instanceof ApiResponse) {
             ApiResponse response = (ApiResponse) rsp;
@@ -158,8 +159,8 @@ public abstract class ApiObserver<T> implements Observer<Object> {
     }
 
     private boolean isHostGone() {
-        return hostRef instanceof Activity ? ((Activity) hostRef).isFinishing() :
-                (hostRef instanceof Fragment ? ((Fragment) hostRef).isDetached() : false);
+        return hostRef instanceof Activity ? ((Activity) hostRef).isFinishing() || ((Activity) hostRef).isDestroyed() :
+                (hostRef instanceof Fragment ? !((Fragment) hostRef).isAdded() : false);
     }
 
     /**

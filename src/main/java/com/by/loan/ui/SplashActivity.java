@@ -18,6 +18,7 @@ import com.by.loan.util.PrefsUtil;
 import com.by.loan.util.ToastUtils;
 import com.by.loan.util.UiUtils;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
@@ -110,7 +111,8 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void startInitTasks() {
-        Observable.timer(1L, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
+        // On the main thread, like the other three conditions, so only one call can navigate.
+        Observable.timer(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
 			@Override
 			public void accept(Long aLong) throws Exception {
 				// This sets one of the four navigation conditions.

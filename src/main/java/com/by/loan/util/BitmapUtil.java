@@ -84,18 +84,17 @@ public final class BitmapUtil {
      *
      * @param quality 图像质量，范围0-100
      * @param path    保存的文件
+     * @throws IOException when the file cannot be written; the stream is closed either way
      */
-    public static void saveBitmap(Bitmap bitmap, int quality, String path) {
+    public static void saveBitmap(Bitmap bitmap, int quality, String path) throws IOException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(new File(path));
+        try (FileOutputStream fos = new FileOutputStream(new File(path))) {
             fos.write(stream.toByteArray());
             fos.flush();
-            fos.close();
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -110,8 +110,9 @@ public final class FileStorage {
      */
     public static void deleteRecursively(File fileOrDir, boolean deleteCurrent) {
         if (fileOrDir == null) return;
-        // 删除子文件夹
-        for (File file : fileOrDir.listFiles()) {
+        // 删除子文件夹 (a plain file or a missing folder lists none)
+        File[] files = fileOrDir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
             if (file.isDirectory()) {
                 deleteRecursively(file, true);
             } else {
@@ -132,7 +133,8 @@ public final class FileStorage {
     public static long getFolderSize(File dir) {
         if (dir == null) return 0;
         long size = 0;
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
             if (file.isDirectory()) {
                 size += getFolderSize(file);
             } else {
@@ -151,10 +153,12 @@ public final class FileStorage {
             Uri soundUri = data.getData();
             String[] filePathColumn = {MediaStore.Audio.Media.DATA};
             Cursor cursor = context.getContentResolver().query(soundUri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            voicePath = cursor.getString(columnIndex);
-            cursor.close();
+            // No provider, no row or no data column leaves the path null
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) voicePath = cursor.getString(columnIndex);
+                cursor.close();
+            }
         }
         return voicePath;
     }

@@ -19,7 +19,7 @@ public class GroupSpacingWatcher implements TextWatcher {
 
   @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
     if (!editing) {
-      cursorPosition = start + 1;
+      cursorPosition = start + count;
     }
   }
 

@@ -198,7 +198,7 @@ public final class Logger {
                     builder.append(Array.get(object, index));
                     builder.append(',');
                 }
-                builder.deleteCharAt(builder.length() - 1);
+                if (length > 0) builder.deleteCharAt(builder.length() - 1);
                 builder.append(']');
             } else {
                 builder.append(object);

@@ -26,7 +26,7 @@ public class TimeUtils {
 			return deltaTime / 60 + "分钟前";
 		} else if (deltaTime >= 3600 && deltaTime < 86400) {
 			return deltaTime / 3600 + "小时前";
-		} else if (deltaTime > 86400) {
+		} else if (deltaTime >= 86400) {
 			return deltaTime / 86400 + "天前";
 		} else {
 			// A date later than now gives a negative delta and lands here, so the absolute time is

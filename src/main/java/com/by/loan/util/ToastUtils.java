@@ -20,12 +20,14 @@ public final class ToastUtils {
 	public static void show(@StringRes int resId) {
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setText(resId);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
 	public static void show(CharSequence msg) {
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setText(msg);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
 	}
 

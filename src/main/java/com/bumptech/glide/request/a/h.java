@@ -88,11 +88,12 @@ public abstract class h<Z> extends com.bumptech.glide.request.target.ViewTarget<
     }
 
     /**
-     * Starts or clears the tracked Animatable before passing the resource to the subclass.
+     * Passes the resource to the subclass, then starts or clears the tracked Animatable, so an
+     * animation starts once it is on the view.
      */
     private void b(@Nullable Z resource) {
-        c(resource);
         setResource(resource);
+        c(resource);
     }
 
     /**

@@ -212,7 +212,9 @@ public class MainActivity extends BaseActivity {
                 else {
                     PrefsUtil.putStrings("file_common", Pair.create("mine_img", ""), Pair.create("mine_text", ""), Pair.create("mine_url", ""));
                 }
-                PrefsUtil.putString("file_common", "custom_phone", data.optJSONObject("custom").optString("tel"));
+                // Without a custom object the service phone is cleared, like the menu above.
+                JSONObject custom = data.optJSONObject("custom");
+                PrefsUtil.putString("file_common", "custom_phone", custom == null ? "" : custom.optString("tel"));
             }
         }, new Pair[0]);
         // 加载首页的消息推送

@@ -298,9 +298,9 @@ public class QueryFragment extends BaseFragment {
         List<LoanInfo> items = gson.fromJson(list, new TypeToken<List<LoanInfo>>() {
         }.getType());
         currentPage = page;
-        // A page with fewer than 10 items is treated as the last one. For example, 7 items sets
-        // noMoreData, which makes the footer visible.
-        if (items.size() >= 10) {
+        // A page with fewer than 10 items, or none at all (a missing list), is treated as the last
+        // one. For example, 7 items sets noMoreData, which makes the footer visible.
+        if (items != null && items.size() >= 10) {
           adapter.noMoreData = false;
         } else {
           adapter.noMoreData = true;

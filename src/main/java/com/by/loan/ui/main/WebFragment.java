@@ -40,16 +40,16 @@ public class WebFragment extends BaseFragment {
 
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // Returning true cancels every link navigation inside this WebView. Pages started with
-        // loadUrl are not affected.
-        return true;
+        // A link loads here, and onPageFinished then hands it off.
+        return false;
       }
 
       @Override
       public void onPageFinished(WebView view, String url) {
-        // When the current page finishes, nothing more happens here. This check also keeps the
-        // reload below from handing off its own page again.
-        if (url.equals(currentUrl)) return;
+        // When the current page finishes, nothing more happens here: also when it arrives under
+        // another address (a redirect of this load) or as the blank page of a failed load. This
+        // check also keeps the reload below from handing off its own page again.
+        if (url.equals(currentUrl) || TextUtils.equals(currentUrl, view.getOriginalUrl()) || "about:blank".equals(url)) return;
         // 其他地址交给处理器或新页面打开，本页恢复为当前地址
         if (!urlHandler.handleAction(getActivity(), view, url)) {
           WebActivity.start(getActivity(), null, url);

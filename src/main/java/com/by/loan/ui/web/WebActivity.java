@@ -161,6 +161,7 @@ public class WebActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mWebView.stopLoading();
+        mWebView.destroy();
     }
 
     protected UrlActionHandler createUrlHandler() {
@@ -227,6 +228,8 @@ public class WebActivity extends BaseActivity {
                 startActivityForResult(chooser, fileChooserRequestCode);
             } else {
                 ToastUtils.show(R.string.permission_read_storage);
+                // The page still waits for its pick: it gets none, as if the chooser was cancelled.
+                onActivityResult(fileChooserRequestCode, RESULT_CANCELED, null);
             }
         }
     }

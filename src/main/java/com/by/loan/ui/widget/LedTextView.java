@@ -44,6 +44,8 @@ public class LedTextView extends AppCompatTextView {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
+        // A detach dropped the cycler: a new one serves the view from here on
+        if (blinker == null) blinker = new SpanCycler();
         if (visibility == VISIBLE) {
             blinker.start();
         } else {
@@ -90,6 +92,9 @@ public class LedTextView extends AppCompatTextView {
          */
         private void advance() {
             CharSequence s = getText();
+            // A text shorter than the index starts over, and an empty one has nothing to light.
+            if (index >= s.length()) index = 0;
+            if (s.length() == 0) return;
             // The builder copies the spans already on the text, and setSpan on a span that is
             // already attached moves it, so only one character is ever highlighted.
             Spannable text = new SpannableStringBuilder(s);

@@ -117,9 +117,9 @@ public class SwipeDeleteLayout extends FrameLayout {
                     // Only leftward drags of at least 10px are handled here. Anything else falls
                     // through to super.
                     if (deltaX <= -10) { //Move Left
-                        // This compares signed values. dx -30 with dy 20 keeps the gesture from
-                        // the parent, while dx -30 with dy -40 lets the parent intercept.
-                        if (deltaX < moveY - downY) {
+                        // This compares sizes. dx -30 with dy 20 keeps the gesture from the
+                        // parent, while dx -30 with dy 40 or -40 lets the parent intercept.
+                        if (Math.abs(deltaX) > Math.abs(moveY - downY)) {
                             getParent().requestDisallowInterceptTouchEvent(true);
                         } else {
                             getParent().requestDisallowInterceptTouchEvent(false);

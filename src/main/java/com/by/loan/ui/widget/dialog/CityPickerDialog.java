@@ -15,9 +15,10 @@ import com.by.loan.ui.widget.loop.OnLoopSelectListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Collections;
 import java.util.List;
 
@@ -108,13 +109,13 @@ public class CityPickerDialog {
     private List<City> loadCities(Context context) {
         List<City> cities;
 
-        DataInputStream reader = null;
+        BufferedReader reader = null;
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open("chinacity.json");
-            reader = new DataInputStream(inputStream);
-            // Only the first line of the asset is read, so the whole JSON list must sit on one
-            // line.
+            reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+            // Only the first line of the asset is read, as UTF-8, so the whole JSON list must sit
+            // on one line.
             String input = reader.readLine();
             cities = new Gson().fromJson(input, new TypeToken<List<City>>() {
             }.getType());
