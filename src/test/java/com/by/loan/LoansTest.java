@@ -69,6 +69,10 @@ public class LoansTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.loan_gonglue).getVisibility());
 
         ViewPager pager = (ViewPager) banner.getChildAt(0);
+        ViewGroup dots = (ViewGroup) banner.getChildAt(1);
+        pager.setCurrentItem(3, false); // the dots follow the pages: the third ad's
+        assertTrue(dots.getChildAt(2).isSelected() && !dots.getChildAt(0).isSelected());
+        pager.setCurrentItem(1, false);
         pageAt(pager, 1).performClick(); // ad 1, type 1
         Intent next = RunApp.next(a, 1000);
         assertEquals(LoanDetailActivity.class.getName(), next.getComponent().getClassName());
