@@ -98,18 +98,13 @@ public class LoansTest {
         assertTrue(text(queryList(a).getChildAt(0), R.id.count).contains(" 6 ")); // six loans carry tag 2
 
         // The user leaves before the tab's content arrives: the late answers find its views gone.
-        Runnable banners = RunApp.serverAnswers("Sysad/getSysAd", 500, data -> data);
-        Runnable loans = RunApp.serverAnswers("loanPlat/index", 500, data -> data);
-        try {
-            ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-            left.get().finish();
-            left.pause().stop().destroy();
-            RunApp.run(1500);
-        } finally {
-            banners.run();
-            loans.run();
-        }
+        RunApp.serverAnswers("Sysad/getSysAd", 500, data -> data);
+        RunApp.serverAnswers("loanPlat/index", 500, data -> data);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        left.get().finish();
+        left.pause().stop().destroy();
+        RunApp.run(1500);
     }
 
     @Test
@@ -156,16 +151,12 @@ public class LoansTest {
         View filter = popup(a);
         assertEquals(View.VISIBLE, filter.findViewById(R.id.apply_title).getVisibility());
         ((RecyclerView) filter.findViewById(R.id.recycler_view2)).getChildAt(2).performClick(); // 已申请
-        Runnable restore = RunApp.serverAnswers("loanSearch/search", 0, data -> { // a back end that leaves out an empty list
+        RunApp.serverAnswers("loanSearch/search", 0, data -> { // a back end that leaves out an empty list
             if (data.getAsJsonObject().get("count").getAsInt() == 0) data.getAsJsonObject().remove("list");
             return data;
         });
-        try {
-            filter.findViewById(R.id.btn_ok).performClick();
-            RunApp.run(1000);
-        } finally {
-            restore.run();
-        }
+        filter.findViewById(R.id.btn_ok).performClick();
+        RunApp.run(1000);
         RecyclerView list = queryList(a);
         View header = list.getChildAt(0);
         assertEquals(View.VISIBLE, header.findViewById(R.id.empty).getVisibility());

@@ -328,15 +328,11 @@ public class MineTest {
         assertEquals("", text(work.getChildAt(2), R.id.answer));
 
         // The screen is rebuilt (turned) while an answer is on its way: the old one takes no reply.
-        Runnable restore = RunApp.serverAnswers("User/submitUserInfo", 500, data -> data);
-        try {
-            click(basic.getChildAt(3), 500);
-            click(dialog().findViewById(R.id.btn_ok), 0);
-            c.recreate();
-            RunApp.run(1000);
-        } finally {
-            restore.run();
-        }
+        RunApp.serverAnswers("User/submitUserInfo", 500, data -> data);
+        click(basic.getChildAt(3), 500);
+        click(dialog().findViewById(R.id.btn_ok), 0);
+        c.recreate();
+        RunApp.run(1000);
 
         c.pause().stop().destroy();
         shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null);

@@ -64,25 +64,32 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class RunApp {
     static final int PORT = Integer.getInteger("loan.api.port", 18765);
     private static LoanApiServer server;
+    /** The server's own answers that a test changed, by opact. */
+    private static final Map<String, Object> changedAnswers = new java.util.HashMap<>();
 
-    /** Starts the stand-in server once per JVM and points the app at it. */
+    /** Starts the stand-in server once per JVM and points the app at it; puts back answers a test changed. */
     public static synchronized LoanApiServer server() {
         if (server == null) {
             server = new LoanApiServer(PORT);
             server.start();
             System.setProperty("loan.api.url", "http://api.loanapp.example:" + PORT);
         }
+        if (!changedAnswers.isEmpty()) {
+            Map<String, Object> actions = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "actions");
+            actions.putAll(changedAnswers);
+            changedAnswers.clear();
+        }
         return server;
     }
 
     /**
      * Has the stand-in server answer opact late by delayMillis and with its data changed, as a slow
-     * network or another version of the back end would; the returned Runnable puts its own back.
+     * network or another version of the back end would, until the next test's server() call.
      */
-    @SuppressWarnings("unchecked")
-    public static Runnable serverAnswers(String opact, long delayMillis, UnaryOperator<JsonElement> change) {
+    public static void serverAnswers(String opact, long delayMillis, UnaryOperator<JsonElement> change) {
         Map<String, Object> actions = ReflectionHelpers.getField(ReflectionHelpers.getField(server(), "store"), "actions");
         Object entry = actions.get(opact);
+        changedAnswers.putIfAbsent(opact, entry);
         Object action = ReflectionHelpers.callInstanceMethod(entry, "action");
         Class<?> type = entry.getClass().getRecordComponents()[1].getType();
         java.lang.reflect.Method run = type.getDeclaredMethods()[0];
@@ -94,7 +101,6 @@ public class RunApp {
         actions.put(opact, ReflectionHelpers.callConstructor(entry.getClass(),
                 ClassParameter.from(boolean.class, ReflectionHelpers.callInstanceMethod(entry, "login")),
                 ClassParameter.from(type, changed)));
-        return () -> actions.put(opact, entry);
     }
 
     /**

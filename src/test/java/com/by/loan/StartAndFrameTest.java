@@ -242,17 +242,12 @@ public class StartAndFrameTest {
         // Logged in with an unfinished profile, the next start offers the profile; the ignored version stays quiet;
         // settings without a service phone clear the one kept from before.
         login(RunApp.start(new Intent(app, LoginActivity.class)), "13988010004");
-        Runnable restore = RunApp.serverAnswers("Third/systemSet", 0, data -> {
+        RunApp.serverAnswers("Third/systemSet", 0, data -> {
             data.getAsJsonObject().remove("custom");
             return data;
         });
-        MainActivity again;
-        try {
-            again = (MainActivity) RunApp.start(new Intent(app, MainActivity.class));
-            RunApp.run(1000);
-        } finally {
-            restore.run();
-        }
+        MainActivity again = (MainActivity) RunApp.start(new Intent(app, MainActivity.class));
+        RunApp.run(1000);
         assertEquals("", PrefsUtil.getString("file_common", "custom_phone"));
         assertNull(shadowOf(app).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
