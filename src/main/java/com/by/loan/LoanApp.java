@@ -21,8 +21,8 @@ public class LoanApp extends Application {
 		PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
 	}
 
-	public String appTag;
-	public boolean initialized;
+	public String sessionId;
+	public boolean devOptionsEnabled;
 
 	@Override
 	public void onCreate() {
@@ -56,8 +56,8 @@ public class LoanApp extends Application {
 			}
 
 			@Override
-			public void onFailure(String s, String s1) {
-				Logger.warn("umeng init fail.", s, s1);
+			public void onFailure(String code, String message) {
+				Logger.warn("umeng init fail.", code, message);
 			}
 		});
 	}

@@ -91,7 +91,7 @@ public class AccountTest {
         assertTrue(PrefsUtil.getBoolean("file_userinfo", "is_login"));
         assertEquals("13080000001", PrefsUtil.getString("file_userinfo", "PHONE"));
         assertEquals("130****0001", PrefsUtil.getString("file_userinfo", "tel_hide"));
-        assertNotNull(LoanApp.getInstance().appTag);
+        assertNotNull(LoanApp.getInstance().sessionId);
         assertEquals(PrefsUtil.getString("file_userinfo", "umeng_id"), alias());
 
         // Again: the stored number comes pre-filled and agreed, and logs in without a notice.

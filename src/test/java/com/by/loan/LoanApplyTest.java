@@ -325,8 +325,8 @@ public class LoanApplyTest {
     public void loggedInSessionReachesTheWebViewsAndTheCreditTab() {
         Activity main = main();
         login(null, new Intent(main, FastLoginDialog.class), "18804000041");
-        String session = "PHPSESSID=" + LoanApp.getInstance().appTag;
-        assertNotNull(LoanApp.getInstance().appTag);
+        String session = "PHPSESSID=" + LoanApp.getInstance().sessionId;
+        assertNotNull(LoanApp.getInstance().sessionId);
 
         WebActivity.start(main, "帮助中心", base + "/page/guide");
         Activity web = RunApp.start(started(main, WebActivity.class.getName()));

@@ -257,13 +257,13 @@ public final class ApiClient {
      */
     public static void syncSessionCookie() {
         // Only cookies stored under exactly BASE_URL are seen. The first PHPSESSID whose domain()
-        // equals DOMAIN becomes appTag.
+        // equals DOMAIN becomes sessionId.
         List<Cookie> cookies = INSTANCE.okHttpClient.cookieJar()
                 .loadForRequest(HttpUrl.get(ApiUrls.BASE_URL));
         if (cookies != null && !cookies.isEmpty()) {
             for (Cookie cookie : cookies) {
                 if ("PHPSESSID".equals(cookie.name()) && ApiUrls.DOMAIN.equals(cookie.domain())) {
-                    LoanApp.getInstance().appTag = cookie.value();
+                    LoanApp.getInstance().sessionId = cookie.value();
                     Logger.info("cookie", cookie.name());
                     break;
                 }
@@ -275,7 +275,7 @@ public final class ApiClient {
      * 同步session至webview加载使用.
      */
     public static void syncCookieToWebView(Context context, String url) {
-        String session = LoanApp.getInstance().appTag;
+        String session = LoanApp.getInstance().sessionId;
         // With no stored session, the WebView cookies are left untouched.
         if (session != null) {
             // 清除会话cookie

@@ -10,7 +10,7 @@ import com.by.loan.R;
 
 /**
  * Every load is skipped when the url is empty, or when the Activity is finishing or the Fragment's
- * isDetached() is true. This is the same host test ApiObserver uses.
+ * isDetached() is true.
  */
 public class ImageLoader {
 

@@ -161,7 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBus.Ev
 	 * Events reach onEvent from this call until onDestroy. A second call replaces the stored
 	 * handle.
 	 */
-	protected final void subscribe2() {
+	protected final void subscribeEvents() {
 		subscription = RxBus.getInstance().subscribe(this);
 	}
 

@@ -64,10 +64,10 @@ public abstract class BaseFragment extends Fragment implements
     }
 
     /**
-     * Same contract as subscribe2 in BaseActivity, but the subscription ends in j() instead of
+     * Same contract as subscribeEvents in BaseActivity, but the subscription ends in onDestroyView instead of
      * onDestroy.
      */
-    protected final void subscribe3() {
+    protected final void subscribeEvents() {
         subscription = RxBus.getInstance().subscribe(this);
     }
 
@@ -104,18 +104,18 @@ public abstract class BaseFragment extends Fragment implements
     }
 
     protected void popBackStackSafely() {
-        FragmentActivity fm = getActivity();
-        // Does nothing when r() returns null.
-        if (fm != null) {
-            fm.getLastCustomNonConfigurationInstance();
+        FragmentActivity activity = getActivity();
+        // Does nothing when getActivity() returns null.
+        if (activity != null) {
+            activity.getLastCustomNonConfigurationInstance();
         }
     }
 
     @Override
-    public void setArguments(Bundle savedInstanceState) {
-        // super.g is skipped whenever y() returns true.
+    public void setArguments(Bundle args) {
+        // super.setArguments is skipped whenever isAdded() returns true.
         if (!isAdded()) {
-            super.setArguments(savedInstanceState);
+            super.setArguments(args);
         }
     }
 }

@@ -99,10 +99,10 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void navigateIfReady() {
 		if (timerDone && loginChecked && active && permissionsChecked) {
-			int anInt = PrefsUtil.getInt("file_common", "welcome");
+			int welcome = PrefsUtil.getInt("file_common", "welcome");
 			// A value below 1 means the welcome pages have not been shown. WelcomeActivity stores
 			// 1, so they appear only once.
-			if (anInt < 1) {
+			if (welcome < 1) {
 				UiUtils.startActivityAndFinish(this, WelcomeActivity.class);
 			} else {
 				UiUtils.startActivityAndFinish(this, MainActivity.class);

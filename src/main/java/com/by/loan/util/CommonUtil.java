@@ -225,9 +225,9 @@ public final class CommonUtil {
   // 通过反射读取对象的字段值
   public static Object getFieldValue(Object obj, String fieldName) {
     try {
-      Field slidingTabField = obj.getClass().getDeclaredField(fieldName);
-      slidingTabField.setAccessible(true);
-      return slidingTabField.get(obj);
+      Field field = obj.getClass().getDeclaredField(fieldName);
+      field.setAccessible(true);
+      return field.get(obj);
     } catch (Exception e) {
       Logger.error(e);
       return null;

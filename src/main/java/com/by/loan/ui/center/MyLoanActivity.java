@@ -107,7 +107,7 @@ public class MyLoanActivity extends BaseActivity {
                 pager.setCurrentItem(3);
                 break;
         }
-        subscribe2();
+        subscribeEvents();
     }
 
 

@@ -63,7 +63,7 @@ public class MyLoanFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Event 2, posted after a status change on the detail screen, reloads the first page.
-        subscribe3();
+        subscribeEvents();
         status = getArguments().getInt("status", 0);
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

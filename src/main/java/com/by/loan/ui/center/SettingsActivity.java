@@ -58,8 +58,8 @@ public class SettingsActivity extends BaseActivity {
         boolean newVersion = PrefsUtil.getBoolean("file_common", "new_version");
         version.setText("2.3.1版本");
         version.setVisibility(newVersion ? View.GONE : View.VISIBLE);
-        // The dev entry stays visible only when the app instance is initialized.
-        if (!LoanApp.getInstance().initialized) {
+        // The dev entry stays visible only when developer options are enabled.
+        if (!LoanApp.getInstance().devOptionsEnabled) {
             findViewById(R.id.dev).setVisibility(View.GONE);
         }
         // Runs on every open of the screen and shows the loading indicator while the request is

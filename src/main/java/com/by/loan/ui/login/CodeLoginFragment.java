@@ -97,7 +97,7 @@ public class CodeLoginFragment extends BaseFragment {
             mCheckBox.setChecked(true);
         }
 
-        // SmsSendView.setup is only called once this request succeeds, with the returned
+        // SmsSendView.setSendParams is only called once this request succeeds, with the returned
         // channel_type.
         loadImgCode();
     }
@@ -210,11 +210,11 @@ public class CodeLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean hidden)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.setUserVisibleHint(hidden);
-        // Passes this tab's phone field and the hidden flag to LoginActivity, which moves the
+        super.setUserVisibleHint(isVisibleToUser);
+        // Passes this tab's phone field and the visibility flag to LoginActivity, which moves the
         // number between tabs.
-        LoginActivity.syncPhoneField((LoginActivity) getActivity(), hidden, mPhone);
+        LoginActivity.syncPhoneField((LoginActivity) getActivity(), isVisibleToUser, mPhone);
     }
 }

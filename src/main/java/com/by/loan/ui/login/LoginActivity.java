@@ -57,17 +57,17 @@ public class LoginActivity extends BaseActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                setTitle(pagerAdapter.getPageTitle(i));
+            public void onPageSelected(int position) {
+                setTitle(pagerAdapter.getPageTitle(position));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -159,8 +159,8 @@ public class LoginActivity extends BaseActivity {
         if(!TextUtils.isEmpty(PrefsUtil.getString("file_common", "device_token"))){
             PushAgent.getInstance(LoanApp.getInstance()).addExclusiveAlias(umeng_id, "open_key", new UTrack.ICallBack() {
                 @Override
-                public void onMessage(boolean b, String s) {
-                    Logger.warn("add alias :", b, s);
+                public void onMessage(boolean isSuccess, String message) {
+                    Logger.warn("add alias :", isSuccess, message);
                 }
             });
         }
@@ -169,12 +169,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     // Carries the typed phone number across the login tabs
-    static void syncPhoneField(LoginActivity activity, boolean hidden, EditText phone)
+    static void syncPhoneField(LoginActivity activity, boolean isVisibleToUser, EditText phone)
     {
         // Does nothing when no host activity is available.
         if (activity != null)
         {
-            if (hidden)
+            if (isVisibleToUser)
             {
                 final String phoneText = activity.savedPhone;
 

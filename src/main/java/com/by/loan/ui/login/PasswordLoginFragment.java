@@ -128,7 +128,7 @@ public class PasswordLoginFragment extends BaseFragment {
         // This special input switches on the developer options instead of logging in
         if("58#4#58".equals(password)){
             // On this path nothing is sent to the server and the password field is cleared.
-            LoanApp.getInstance().initialized = true;
+            LoanApp.getInstance().devOptionsEnabled = true;
             mPassword.setText("");
             ToastUtils.show("您开启了开发者选项");
         }
@@ -168,10 +168,10 @@ public class PasswordLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean hidden)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.setUserVisibleHint(hidden);
+        super.setUserVisibleHint(isVisibleToUser);
         // Same hand-over as the code tab, using this tab's phone field.
-        LoginActivity.syncPhoneField((LoginActivity) getActivity(), hidden, mPhone);
+        LoginActivity.syncPhoneField((LoginActivity) getActivity(), isVisibleToUser, mPhone);
     }
 }

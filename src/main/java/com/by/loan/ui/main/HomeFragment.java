@@ -138,8 +138,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 Gson gson = new Gson();
                 TypeToken<List<MainAd>> token = new TypeToken<List<MainAd>>(){};
                 // Each list arrives as JSON text read with optString and parsed by Gson.
-                String adList = object.optString("adlist");
-                List<MainAd> mainAdList = gson.fromJson(adList, token.getType());
+                String value = object.optString("adlist");
+                List<MainAd> mainAdList = gson.fromJson(value, token.getType());
                 bannerAdapter.setData(mainAdList);
                 // Indicators are rebuilt after the new data is set, so their count follows the new
                 // list.
@@ -159,12 +159,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // The same token serves both theme lists. "theme" fills recycler_view3 and
                 // "theme_up" fills recycler_view2.
                 TypeToken<List<ThemeInfo>> token2 = new TypeToken<List<ThemeInfo>>(){};
-                adList = object.optString("theme");
-                List<ThemeInfo> themeList = gson.fromJson(adList, token2.getType());
+                value = object.optString("theme");
+                List<ThemeInfo> themeList = gson.fromJson(value, token2.getType());
                 themeAdapter.setItems(themeList);
 
-                adList = object.optString("theme_up");
-                themeList = gson.fromJson(adList, token2.getType());
+                value = object.optString("theme_up");
+                themeList = gson.fromJson(value, token2.getType());
                 themeUpAdapter.setItems(themeList);
             }
         }, Pair.create("ad_position", "1"));
@@ -178,8 +178,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 Gson gson = new Gson();
                 TypeToken<List<LoanTag>> token = new TypeToken<List<LoanTag>>(){};
                 String value = object.optString("tag_list");
-                List<LoanTag> mainAdList = gson.fromJson(value, token.getType());
-                renderTags(mainAdList);
+                List<LoanTag> tagList = gson.fromJson(value, token.getType());
+                renderTags(tagList);
 
                 TypeToken<List<LoanInfo>> token2 = new TypeToken<List<LoanInfo>>(){};
                 value = object.optString("list");
@@ -229,13 +229,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void renderTags(List<LoanTag> mainAdList) {
+    private void renderTags(List<LoanTag> tagList) {
         // mTagLayout is null once the views are unbound, so a late response skips the tags.
         if (mTagLayout != null) {
             LayoutInflater inflater = getLayoutInflater();
             // Old tags are cleared first, so a refresh replaces them instead of appending.
             mTagLayout.removeAllViews();
-            for (LoanTag loanTag : mainAdList) {
+            for (LoanTag loanTag : tagList) {
                 View tagView = inflater.inflate(com.by.loan.R.layout.loan_fragment_tag, mTagLayout, false);
                 tagView.setOnClickListener(this);
                 ImageView img = ButterKnife.findById(tagView, com.by.loan.R.id.loan_img);

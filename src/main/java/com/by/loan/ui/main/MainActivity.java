@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
      * The class's simple name is the fragment tag, so each fragment class has at most one
      * instance. That instance is found again by tag after a restore instead of being added twice.
      */
-    private void showFragment(Class<? extends BaseFragment> cls, Bundle x) {
+    private void showFragment(Class<? extends BaseFragment> cls, Bundle args) {
         String tag = cls.getSimpleName();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
             for (Fragment fragment : fragments) {
                 if (fragment != null) {
                     if (fragment == target) {
-                        fragment.setArguments(x);
+                        fragment.setArguments(args);
                         transaction.show(fragment);
                     } else {
                         //隐藏不显示的Fragment
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
             // and the transaction still commits the hiding, which leaves no fragment visible.
             try {
                 target = cls.newInstance();
-                target.setArguments(x);
+                target.setArguments(args);
                 transaction.add(R.id.main_content, target, tag);
             } catch (InstantiationException e) {
                 Logger.error("V", "", e);
@@ -179,8 +179,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void exitApp() {
-        // LoanApp's initialized flag is cleared before the activity finishes.
-        LoanApp.getInstance().initialized = false;
+        // LoanApp's devOptionsEnabled flag is cleared before the activity finishes.
+        LoanApp.getInstance().devOptionsEnabled = false;
         super.onBackPressed();
     }
 
@@ -286,6 +286,6 @@ public class MainActivity extends BaseActivity {
 
         // super delivers results for requests started by fragments. Every result is also offered
         // to ShareDialog.
-        ShareDialog.onActivityResult2(this, requestCode, resultCode, data);
+        ShareDialog.forwardActivityResult(this, requestCode, resultCode, data);
     }
 }

@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        subscribe3();
+        subscribeEvents();
         refreshUserInfo();
 
         // mine_tips and the menu keys are written by MainActivity's Third/systemSet response. They

@@ -547,11 +547,11 @@ public class QueryFragment extends BaseFragment {
         // The footer shows only when no more pages are expected.
         holder.itemView.setVisibility(noMoreData ? View.VISIBLE : View.GONE);
       } else if (type == 4) {
-        TextView imageView = (TextView) holder.itemView;
+        TextView textView = (TextView) holder.itemView;
         LoanInfo info = getItem(position - 1);
-        imageView.setTag(R.id.loan, info.url);
-        imageView.setTag(R.id.loan_type, info.loan_id);
-        imageView.setText(Html.fromHtml(info.content));
+        textView.setTag(R.id.loan, info.url);
+        textView.setTag(R.id.loan_type, info.loan_id);
+        textView.setText(Html.fromHtml(info.content));
       } else if (type == 3) {
         ImageView imageView = (ImageView) holder.itemView;
         LoanInfo info = getItem(position - 1);

@@ -19,7 +19,7 @@ import com.by.loan.ui.BaseActivity;
 import org.json.JSONObject;
 
 public class AuthroizeActivity extends BaseActivity {
-    private String loadId;
+    private String loanId;
     private String[] authParams;
     private String platName;
     private String authUrl;
@@ -32,9 +32,9 @@ public class AuthroizeActivity extends BaseActivity {
     @BindView(R.id.tips)
     TextView mTipsView;
 
-    public static void start(Context context, String loadId, String[] params, boolean tips, String img, String plat) {
+    public static void start(Context context, String loanId, String[] params, boolean tips, String img, String plat) {
         Intent intent = new Intent(context, AuthroizeActivity.class);
-        intent.putExtra("loadId", loadId);
+        intent.putExtra("loadId", loanId);
         intent.putExtra("show", tips);
         intent.putExtra("params", params);
         intent.putExtra("img", img);
@@ -55,7 +55,7 @@ public class AuthroizeActivity extends BaseActivity {
         showPermissionTips = intent.getBooleanExtra("show", false);
         authParams = intent.getStringArrayExtra("params");
 
-        loadId = intent.getStringExtra("loadId");
+        loanId = intent.getStringExtra("loadId");
         String img = intent.getStringExtra("img");
         String plat = intent.getStringExtra("name");
         mNameView.setText(plat);
@@ -65,11 +65,11 @@ public class AuthroizeActivity extends BaseActivity {
 
     @OnClick(R.id.btn_sure)
     void onClick(View view) {
-        requestAuthorize(loadId);
+        requestAuthorize(loanId);
     }
 
-    private void requestAuthorize(String loadId) {
-        Pair<String, String> param = Pair.create("loan_plat_id", loadId);
+    private void requestAuthorize(String loanId) {
+        Pair<String, String> param = Pair.create("loan_plat_id", loanId);
         ApiClient.request("Oauth/authorize", new ApiObserver<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -81,7 +81,7 @@ public class AuthroizeActivity extends BaseActivity {
     }
 
     private void openLoanWeb() {
-        LoanWebAcitivy.startLoanApply(this, platName, loadId, authUrl, authParams, showPermissionTips);
+        LoanWebAcitivy.startLoanApply(this, platName, loanId, authUrl, authParams, showPermissionTips);
         finish();
     }
 }

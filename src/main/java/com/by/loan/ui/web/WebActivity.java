@@ -168,14 +168,14 @@ public class WebActivity extends BaseActivity {
         return new UrlActionHandler();
     }
 
-    protected boolean handleUrl(WebView woWebView, String url) {
+    protected boolean handleUrl(WebView webView, String url) {
         if (isDocumentUrl(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (!urlHandler.handleAction(getActivity(), woWebView, url)) {
-            woWebView.loadUrl(url);
+        } else if (!urlHandler.handleAction(getActivity(), webView, url)) {
+            webView.loadUrl(url);
         }
         return true;
     }

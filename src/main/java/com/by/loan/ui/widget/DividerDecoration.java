@@ -18,7 +18,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     private int dividerWidth, dividerHeight;
     private int paddingLeft, paddingRight, paddingTop;
     private int lastRowBottom;
-    private int cellWidth, cellGap;
+    private int cellWidth, cellContentWidth;
 
     /**
      * 纯色分隔线
@@ -180,9 +180,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         if (cellWidth == 0) {
             int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
             cellWidth = width / spanCount;
-            // cellGap is each cell's content width after padding and dividers. With width 300, 3
-            // columns, padding 10/10 and dividerWidth 5: cellWidth 100, cellGap 90.
-            cellGap = (width - paddingLeft - paddingRight - dividerWidth * (spanCount - 1)) / spanCount;
+            // cellContentWidth is each cell's content width after padding and dividers. With width 300, 3
+            // columns, padding 10/10 and dividerWidth 5: cellWidth 100, cellContentWidth 90.
+            cellContentWidth = (width - paddingLeft - paddingRight - dividerWidth * (spanCount - 1)) / spanCount;
         }
         int top, bottom;
         top = isFirstRow(parent, itemPosition, spanCount, childCount) ? paddingTop : 0;
@@ -193,12 +193,12 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         } else {
             // With the numbers above, left offsets are 10, 5, 0 and right offsets are 0, 5, 10.
             // Every cell then keeps 90 px, with 5 px gaps between cells.
-            left = paddingLeft + (itemPosition % spanCount) * (cellGap + dividerWidth - cellWidth);
+            left = paddingLeft + (itemPosition % spanCount) * (cellContentWidth + dividerWidth - cellWidth);
         }
         if (isLastColumn(parent, itemPosition, spanCount, childCount)) {
             right = paddingRight;
         } else {
-            right = (itemPosition % spanCount + 1) * (cellWidth - cellGap - dividerWidth) + dividerWidth - paddingLeft;
+            right = (itemPosition % spanCount + 1) * (cellWidth - cellContentWidth - dividerWidth) + dividerWidth - paddingLeft;
         }
         outRect.set(left, top, right, bottom);
     }

@@ -119,7 +119,7 @@ public class ImagePickerDialog extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Any non-OK result, including a user cancel, calls b() without invoking the listener.
+        // Any non-OK result, including a user cancel, calls dismiss() without invoking the listener.
         if (resultCode != Activity.RESULT_OK) {
             dismiss();
             return;
@@ -136,7 +136,7 @@ public class ImagePickerDialog extends DialogFragment {
                 imagePath = file.getAbsolutePath();
                 break;
             default:
-                // Unknown request codes return without calling the listener or b().
+                // Unknown request codes return without calling the listener or dismiss().
                 return;
         }
         Logger.debug("image path : ", imagePath);

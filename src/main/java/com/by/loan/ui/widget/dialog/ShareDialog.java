@@ -42,7 +42,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
     private static final boolean DEBUG = false;
 
     /**
-     * Start, cancel and error are only logged. Only a successful result also calls b().
+     * Start, cancel and error are only logged. Only a successful result also calls dismiss().
      */
     private UMShareListener listener = new UMShareListener() {
         @Override
@@ -71,7 +71,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
      * The host activity must forward its own onActivityResult here so UMShareAPI receives the
      * outcome of shares started from this dialog.
      */
-    public static void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+    public static void forwardActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
     }
 

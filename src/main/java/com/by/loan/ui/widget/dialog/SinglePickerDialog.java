@@ -111,7 +111,7 @@ public class SinglePickerDialog {
     public void setSelectedPosition(int index) {
         pickerView.setCurrentPosition(index);
         selectedIndex = index;
-        selectedItem = pickerView.getSelectedText();
+        selectedItem = pickerView.getSelectedItem();
     }
 
     public void selectByText(String s) {

@@ -142,7 +142,7 @@ public class LoopView extends View {
     /**
      * The item of the row last settled on, or null while the list is empty.
      */
-    public LoopItem getSelectedText() {
+    public LoopItem getSelectedItem() {
         return items.isEmpty() ? null : items.get(selectedIndex);
     }
 
