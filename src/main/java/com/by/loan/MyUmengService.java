@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.by.loan.config.ApiPaths;
 import com.by.loan.net.ApiClient;
 import com.by.loan.net.SimpleApiObserver;
 import com.by.loan.util.CommonUtil;
@@ -110,11 +111,11 @@ public class MyUmengService extends UmengMessageService {
 						} else if ("5".equals(type)) {
 							// Type 5 fires the logout request, ignores its result, shows a dialog
 							// and posts no notification.
-							ApiClient.request("User/loginOut", new SimpleApiObserver() {
+							ApiClient.request(ApiPaths.LOGIN_OUT, new SimpleApiObserver() {
 								@Override
 								public void onSuccess(Object r) {}
 							});
-							DialogActivity.startDialog(1);
+							DialogActivity.startDialog(DialogActivity.TYPE_KICKED_OUT);
 							intent = null;
 						}
 					} else {

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.by.loan.BuildConfig;
 import com.by.loan.LoanApp;
 import com.by.loan.config.ApiUrls;
 import com.by.loan.config.PrefKeys;
@@ -332,13 +333,13 @@ public final class ApiClient {
                 params = ApiClient.newObjectParams();
             }
             params.put("opact", action);
-            params.put("version", "1_6_0");
+            params.put("version", BuildConfig.CODE_TAG);
             params.put("tms", new TimeUtils().getTimestamp());
             params.put("imei", INSTANCE.uuid);
             params.put("source", INSTANCE.channel);
             params.put("device_type", ApiUrls.DEVICE_TYPE);
-            params.put("appid", "com.by.loan");
-            params.put("out_ver", "2.3.1");
+            params.put("appid", BuildConfig.APPLICATION_ID);
+            params.put("out_ver", BuildConfig.VERSION_NAME);
             return params;
         }
 
@@ -434,7 +435,7 @@ public final class ApiClient {
             return new FormBody.Builder()
                     .add("en_data", en_data)
                     .add("opact", action)
-                    .add("version", "1_6_0")
+                    .add("version", BuildConfig.CODE_TAG)
                     .add("en_key", "anidok")
                     .add("device_type", ApiUrls.DEVICE_TYPE)
                     .build();
@@ -479,9 +480,8 @@ public final class ApiClient {
             }
             bodyBuilder.addFormDataPart("en_key", "anidok");
             bodyBuilder.addFormDataPart("opact", action);
-            // The literal equals ApiUrls.DEVICE_TYPE; change both together.
-            bodyBuilder.addFormDataPart("device_type", "and17#$ro*id");
-            bodyBuilder.addFormDataPart("version", "1_6_0");
+            bodyBuilder.addFormDataPart("device_type", ApiUrls.DEVICE_TYPE);
+            bodyBuilder.addFormDataPart("version", BuildConfig.CODE_TAG);
             // Always labelled image/png in the "image" part, whatever the file's real format.
             bodyBuilder.addFormDataPart("image", name,
                     okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), file));

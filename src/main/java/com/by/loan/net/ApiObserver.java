@@ -96,7 +96,7 @@ public abstract class ApiObserver<T> implements Observer<Object> {
                 // itself is excluded so logging out never prompts.
                 if (response.urlCode == 103) {
                     if (!ApiPaths.LOGIN_OUT.equals(apiPath)) {
-                        DialogActivity.startDialog(1);
+                        DialogActivity.startDialog(DialogActivity.TYPE_KICKED_OUT);
                     }
                 } else {
                     // On a lost session, clear the login flag and post event 1, then still report

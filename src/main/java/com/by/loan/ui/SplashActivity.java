@@ -147,8 +147,8 @@ public class SplashActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The literal 1 equals REQUEST_CODE, which the permission request also uses.
-		if (requestCode == 1) {
+		// The permission request also uses REQUEST_CODE.
+		if (requestCode == REQUEST_CODE) {
 			active = true;
 			navigateIfReady();
 		}

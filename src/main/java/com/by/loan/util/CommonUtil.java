@@ -14,6 +14,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 
+import com.by.loan.config.ApiUrls;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -190,7 +192,7 @@ public final class CommonUtil {
   public static Uri getUriForFile(Context context, Intent intent, File file) {
     Uri photoUri;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      photoUri = FileProvider.getUriForFile(context, "com.by.loan.fileprovider", file);
+      photoUri = FileProvider.getUriForFile(context, ApiUrls.FILE_PROVIDER_AUTHORITY, file);
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     } else {
       photoUri = Uri.fromFile(file);

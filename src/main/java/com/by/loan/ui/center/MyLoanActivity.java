@@ -89,7 +89,7 @@ public class MyLoanActivity extends BaseActivity {
             }
         });
         TabLayout tabLayout = ButterKnife.findById(this, R.id.tab_layout);
-        tabLayout.setTabTextColors(-6381117, -13405697);
+        tabLayout.setTabTextColors(0xFF9EA1C3, 0xFF3371FF);
         tabLayout.setupWithViewPager(pager);
         // Opens on the page for the given status. This switch, the page listener above and the
         // adapter must keep the same position-to-status mapping.

@@ -170,16 +170,16 @@ public class MyLoanFragment extends BaseFragment {
             // recycled view.
             switch (content.status) {
                 case 1:
-                    statusView.setTextColor(-9394951);
+                    statusView.setTextColor(0xFF70A4F9);
                     break;
                 case 2:
-                    statusView.setTextColor(-34665);
+                    statusView.setTextColor(0xFFFF7897);
                     break;
                 case 3:
-                    statusView.setTextColor(-17576);
+                    statusView.setTextColor(0xFFFFBB58);
                     break;
                 case 4:
-                    statusView.setTextColor(-7943523);
+                    statusView.setTextColor(0xFF86CA9D);
                     break;
             }
         }

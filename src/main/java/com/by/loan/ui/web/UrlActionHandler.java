@@ -28,7 +28,7 @@ public class UrlActionHandler {
             switch (type) {
                 case "1"://贷款详情
                     intent.setClass(context, LoanDetailActivity.class);
-                    intent.putExtra("android.intent.extra.INDEX", params.get("id"));
+                    intent.putExtra(Intent.EXTRA_INDEX, params.get("id"));
                     context.startActivity(intent);
                     break;
                 case "2"://我的贷款详情

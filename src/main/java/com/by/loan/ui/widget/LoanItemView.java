@@ -98,7 +98,7 @@ public class LoanItemView extends FrameLayout {
                 Intent intent = new Intent(context, LoanDetailActivity.class);
                 // loanId is read at click time, so the row opens whatever was bound last. Before
                 // any bindInfo it is null.
-                intent.putExtra("android.intent.extra.INDEX", loanId);
+                intent.putExtra(Intent.EXTRA_INDEX, loanId);
                 context.startActivity(intent);
             }
         });

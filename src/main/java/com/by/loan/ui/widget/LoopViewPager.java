@@ -50,14 +50,14 @@ public class LoopViewPager extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Attributes are read by styleable index: 3 shows the indicator (default true), 0 turns on
-        // auto play (default false), 2 is the auto play interval in ms (default 3000), and 1 is
-        // the indicator's bottom margin in px (default 0).
+        // Defaults: the indicator shows (showIndicator true), auto play is off (autoPlay false), the
+        // auto play interval is 3000 ms (interval), and the indicator's bottom margin
+        // (indicatorMargin) is 0 px.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoopViewPager);
-        boolean indicator = a.getBoolean(3, true);
-        autoPlay = a.getBoolean(0, false);
-        interval = a.getInteger(2, 3000);
-        int bottomMargin = a.getDimensionPixelSize(1, 0);
+        boolean indicator = a.getBoolean(R.styleable.LoopViewPager_showIndicator, true);
+        autoPlay = a.getBoolean(R.styleable.LoopViewPager_autoPlay, false);
+        interval = a.getInteger(R.styleable.LoopViewPager_interval, 3000);
+        int bottomMargin = a.getDimensionPixelSize(R.styleable.LoopViewPager_indicatorMargin, 0);
         a.recycle();
         viewPager = new ViewPager(context);
         addView(viewPager);

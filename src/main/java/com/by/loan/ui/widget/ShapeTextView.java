@@ -46,25 +46,25 @@ public class ShapeTextView extends AppCompatTextView {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShapeTextView);
-        // Attribute 0 sets every corner. Attributes 1 to 4 override single corners, and only when
+        // stv_radius sets every corner. The four single-corner attributes override it, and only when
         // they are present.
-        float radius = a.getDimension(0, 0);
+        float radius = a.getDimension(R.styleable.ShapeTextView_stv_radius, 0);
         bottomRightRadius = bottomLeftRadius = topRightRadius = topLeftRadius = radius;
-        if (a.hasValue(1)) {
-            topLeftRadius = a.getDimension(1, 0);
+        if (a.hasValue(R.styleable.ShapeTextView_stv_radius_1_top_left)) {
+            topLeftRadius = a.getDimension(R.styleable.ShapeTextView_stv_radius_1_top_left, 0);
         }
-        if (a.hasValue(2)) {
-            topRightRadius = a.getDimension(2, 0);
+        if (a.hasValue(R.styleable.ShapeTextView_stv_radius_2_top_right)) {
+            topRightRadius = a.getDimension(R.styleable.ShapeTextView_stv_radius_2_top_right, 0);
         }
-        if (a.hasValue(3)) {
-            bottomLeftRadius = a.getDimension(3, 0);
+        if (a.hasValue(R.styleable.ShapeTextView_stv_radius_3_bottom_left)) {
+            bottomLeftRadius = a.getDimension(R.styleable.ShapeTextView_stv_radius_3_bottom_left, 0);
         }
-        if (a.hasValue(4)) {
-            bottomRightRadius = a.getDimension(4, 0);
+        if (a.hasValue(R.styleable.ShapeTextView_stv_radius_4_bottom_right)) {
+            bottomRightRadius = a.getDimension(R.styleable.ShapeTextView_stv_radius_4_bottom_right, 0);
         }
-        strokeWidth = a.getDimension(7, 0);
-        strokeColor = a.getColor(6, 0);
-        solidColor = a.getColor(5, 0);
+        strokeWidth = a.getDimension(R.styleable.ShapeTextView_stv_stroke_width, 0);
+        strokeColor = a.getColor(R.styleable.ShapeTextView_stv_stroke_color, 0);
+        solidColor = a.getColor(R.styleable.ShapeTextView_stv_solid, 0);
         a.recycle();
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -88,44 +88,44 @@ public class ShapeTextView extends AppCompatTextView {
     protected void onDraw(Canvas canvas) {
         int width = getWidth(), height = getHeight();
         // The shape is inset by the full stroke width on every side.
-        float sw2 = strokeWidth;
+        float inset = strokeWidth;
         Path path = new Path();
         // Each corner arc sits in a square box 2 × radius wide. With radius 8 and stroke 2, the
         // top-left box spans 2 to 18.
-        path.moveTo(sw2, topLeftRadius * 2 + sw2);
+        path.moveTo(inset, topLeftRadius * 2 + inset);
         // A zero radius skips the arc, and the straight lines meet in a square corner.
         if (topLeftRadius > 0) {
-            rect.left = rect.top = sw2;
-            rect.right = rect.bottom = topLeftRadius * 2 + sw2;
+            rect.left = rect.top = inset;
+            rect.right = rect.bottom = topLeftRadius * 2 + inset;
             // Arcs go clockwise: top-left starts at 180°, top-right at 270°, bottom-right at 0°
             // and bottom-left at 90°.
             path.arcTo(rect, 180, 90);
         }
-        path.lineTo(width - topRightRadius - sw2, sw2);
+        path.lineTo(width - topRightRadius - inset, inset);
         if (topRightRadius > 0) {
-            rect.top = sw2;
-            rect.left = width - topRightRadius - topRightRadius - sw2;
-            rect.right = width - sw2;
-            rect.bottom = topRightRadius + topRightRadius + sw2;
+            rect.top = inset;
+            rect.left = width - topRightRadius - topRightRadius - inset;
+            rect.right = width - inset;
+            rect.bottom = topRightRadius + topRightRadius + inset;
             path.arcTo(rect, 270, 90);
         }
-        path.lineTo(width - sw2, height - bottomRightRadius - sw2);
+        path.lineTo(width - inset, height - bottomRightRadius - inset);
         if (bottomRightRadius > 0) {
-            rect.top = height - sw2 - bottomRightRadius * 2;
-            rect.left = width - sw2 - bottomRightRadius * 2;
-            rect.right = width - sw2;
-            rect.bottom = height - sw2;
+            rect.top = height - inset - bottomRightRadius * 2;
+            rect.left = width - inset - bottomRightRadius * 2;
+            rect.right = width - inset;
+            rect.bottom = height - inset;
             path.arcTo(rect, 0, 90);
         }
-        path.lineTo(bottomLeftRadius + sw2, height - sw2);
+        path.lineTo(bottomLeftRadius + inset, height - inset);
         if (bottomLeftRadius > 0) {
-            rect.top = height - sw2 - bottomLeftRadius * 2;
-            rect.left = sw2;
-            rect.right = sw2 + bottomLeftRadius * 2;
-            rect.bottom = height - sw2;
+            rect.top = height - inset - bottomLeftRadius * 2;
+            rect.left = inset;
+            rect.right = inset + bottomLeftRadius * 2;
+            rect.bottom = height - inset;
             path.arcTo(rect, 90, 90);
         }
-        path.lineTo(sw2, sw2 + topLeftRadius);
+        path.lineTo(inset, inset + topLeftRadius);
         path.close();
         paint.setColor(solidColor);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
