@@ -151,7 +151,7 @@ public class BaseInfoActivity extends BaseActivity {
 				questionPicker.setOnSelectListener(new OnLoopSelectListener() {
 					@Override
 					public void onSelect(int index, LoopItem item) {
-						UserQuestion uq = (UserQuestion) getItem(selectedPosition);
+						UserQuestion uq = getItem(selectedPosition);
 						UserQuestion answer = (UserQuestion) item;
 						answers.put(uq.id, answer);
 						uq.sub_result = answer.title;
@@ -161,10 +161,9 @@ public class BaseInfoActivity extends BaseActivity {
 					}
 				});
 			}
-			UserQuestion uq = (UserQuestion) getItem(position);
-			List list = uq.two_get;
+			UserQuestion uq = getItem(position);
 			// Options are replaced on each click with the clicked question's two_get list.
-			questionPicker.setItems(list);
+			questionPicker.setItems(uq.two_get);
 			questionPicker.show();
 		}
 	}

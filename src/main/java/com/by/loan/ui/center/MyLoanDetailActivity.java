@@ -157,7 +157,7 @@ public class MyLoanDetailActivity extends BaseActivity {
                 InputDialog dialog = new InputDialog(this);
                 dialog.setText("该功能便于订单管理，实际还款以机构通知为准，是否确认已还清？");
                 // A null listener only labels the cancel button, and no status change happens.
-                dialog.setCancelButton("未还清", (DialogInterface.OnClickListener) null);
+                dialog.setCancelButton("未还清", null);
                 dialog.setSureButton("已还清", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -158,7 +158,7 @@ public class PicturesActivity extends BaseActivity {
         // granted; otherwise a toast explains the denial.
         if (requestCode == REQUEST_READ_STORAGE) {
             if (permissions.length > 0 && grantResults.length > 0
-                    && CommonUtil.isPermissionGranted((Activity) getActivity(), permissions[0], grantResults[0])) {
+                    && CommonUtil.isPermissionGranted(getActivity(), permissions[0], grantResults[0])) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, REQUEST_PICK_IMAGE);
@@ -252,7 +252,7 @@ public class PicturesActivity extends BaseActivity {
         @Override
         public void bindItemView(CommonViewHolder holder, UserQuestion item, int position) {
             holder.getTextView(R.id.title).setText(item.title);
-            RecyclerView recyclerView = (RecyclerView)holder.findView(R.id.recycler_view);
+            RecyclerView recyclerView = holder.findView(R.id.recycler_view);
             ThumbnailAdapter adapter = (ThumbnailAdapter) recyclerView.getAdapter();
             // Setup runs only when the row has no adapter yet. A recycled row keeps its grid and
             // just gets new items.

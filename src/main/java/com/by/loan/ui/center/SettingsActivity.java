@@ -1,6 +1,5 @@
 package com.by.loan.ui.center;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +9,7 @@ import butterknife.OnClick;
 import com.by.loan.DevActivity;
 import com.by.loan.LoanApp;
 import com.by.loan.R;
+import com.by.loan.config.ApiPaths;
 import com.by.loan.net.ApiClient;
 import com.by.loan.net.ApiObserver;
 import com.by.loan.net.RxBus;
@@ -74,19 +74,19 @@ public class SettingsActivity extends BaseActivity {
                 logout();
             } break;
             case R.id.feedback: {
-                UiUtils.startActivity((Context) getActivity(), FeedbackActivity.class);
+                UiUtils.startActivity(getActivity(), FeedbackActivity.class);
             } break;
             case R.id.set_pwd: {
-                UiUtils.startActivity((Context) this, SetPasswordActivity.class);
+                UiUtils.startActivity(this, SetPasswordActivity.class);
             } break;
             case R.id.dev: {
-                UiUtils.startActivity((Context) this, DevActivity.class);
+                UiUtils.startActivity(this, DevActivity.class);
             } break;
             case R.id.check_version: {
                 checkVersion();
             } break;
             case R.id.message: {
-                UiUtils.startActivity((Context) this, MessageSettingActivity.class);
+                UiUtils.startActivity(this, MessageSettingActivity.class);
             } break;
             default:
                 break;
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseActivity {
         ToastUtils.show("退出成功");
 
         // 服务器退出
-        ApiClient.request("User/loginOut", new SimpleApiObserver<Object>() {
+        ApiClient.request(ApiPaths.LOGIN_OUT, new SimpleApiObserver<Object>() {
             @Override
             public void onSuccess(Object data) {
 

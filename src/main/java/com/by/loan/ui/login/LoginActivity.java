@@ -1,6 +1,5 @@
 package com.by.loan.ui.login;
 
-import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -83,7 +82,7 @@ public class LoginActivity extends BaseActivity {
         // With backMain set, back opens MainActivity instead of the default behaviour, and this
         // activity is not finished here.
         if(backToMain){
-            UiUtils.startActivity((Context) this, MainActivity.class);
+            UiUtils.startActivity(this, MainActivity.class);
         }
         else{
             super.onBackPressed();

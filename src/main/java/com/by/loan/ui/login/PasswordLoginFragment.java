@@ -1,6 +1,5 @@
 package com.by.loan.ui.login;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -78,7 +77,7 @@ public class PasswordLoginFragment extends BaseFragment {
                 submitLogin();
                 break;
             case R.id.find_pwd:
-                UiUtils.startActivity((Context) getActivity(), SetPasswordActivity.class);
+                UiUtils.startActivity(getActivity(), SetPasswordActivity.class);
                 break;
             case R.id.agree:
                 WebActivity.start(getContext(), "用户协议", "https://m.loanapp.example/#/agreement");

@@ -1,6 +1,5 @@
 package com.by.loan.ui.main;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -191,7 +190,7 @@ public class MainActivity extends BaseActivity {
             public void onSuccess(JSONObject data) {
                 ListDialog.show(data);
             }
-        }, new Pair[0]);
+        });
         // 加载其它配置
         ApiClient.request("Third/systemSet", new SimpleApiObserver<JSONObject>() {
             @Override
@@ -216,7 +215,7 @@ public class MainActivity extends BaseActivity {
                 JSONObject custom = data.optJSONObject("custom");
                 PrefsUtil.putString("file_common", "custom_phone", custom == null ? "" : custom.optString("tel"));
             }
-        }, new Pair[0]);
+        });
         // 加载首页的消息推送
         ApiClient.request("User/showImgCode", new ApiObserver<JSONObject>() {
             @Override
@@ -234,7 +233,7 @@ public class MainActivity extends BaseActivity {
 
                     InputDialog inputDialog = new InputDialog(getActivity());
                     inputDialog.setText(jsonObject.optString("remark"));
-                    inputDialog.setCancelButton(jsonObject.optString("left_desc"), (DialogInterface.OnClickListener) null);
+                    inputDialog.setCancelButton(jsonObject.optString("left_desc"), null);
                     inputDialog.setSureButton(jsonObject.optString("right_desc"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -248,7 +247,7 @@ public class MainActivity extends BaseActivity {
                             }
                             else if ("index_userinfo".equals(type)) {
                                 //用户资料完成消息提醒
-                                UiUtils.startActivity((Context) getActivity(), AllInfoActivity.class);
+                                UiUtils.startActivity(getActivity(), AllInfoActivity.class);
                             }
                         }
                     });

@@ -1,10 +1,8 @@
 package com.by.loan.ui.main;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -120,7 +118,7 @@ public class MineFragment extends BaseFragment {
         // Every entry in this group requires login. Without it the user is sent to login and the
         // click is dropped, not replayed afterwards.
         if (!CommonUtil.isLoggedIn()) {
-            UiUtils.startActivity((Context) getActivity(), LoginActivity.class);
+            UiUtils.startActivity(getActivity(), LoginActivity.class);
             return;
         }
 
@@ -159,13 +157,13 @@ public class MineFragment extends BaseFragment {
                 startActivityForResult(new Intent(getActivity(), PicturesActivity.class), REQUEST_INFO);
                 break;
             case R.id.my_fav:
-                UiUtils.startActivity((Context) getActivity(), MyFavActivity.class);
+                UiUtils.startActivity(getActivity(), MyFavActivity.class);
                 break;
             case R.id.my_auth:
                 WebActivity.startForResult(getActivity(), "授权认证", "https://m.app-site.example/#/authorize", REQUEST_INFO);
                 break;
             case R.id.settings:
-                UiUtils.startActivity((Context) getActivity(), SettingsActivity.class);
+                UiUtils.startActivity(getActivity(), SettingsActivity.class);
                 break;
         }
     }
@@ -247,7 +245,7 @@ public class MineFragment extends BaseFragment {
         // resultCode is ignored. The percentage is reloaded, cached in prefs and shown after any
         // REQUEST_INFO screen returns.
         if (requestCode == REQUEST_INFO) {
-            ApiClient.request("User/fullInfo", (ApiObserver) new SimpleApiObserver<JSONObject>() {
+            ApiClient.request("User/fullInfo", new SimpleApiObserver<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     int percent = data.optInt("full_percent");
@@ -255,7 +253,7 @@ public class MineFragment extends BaseFragment {
                     mProgressBar.setProgress(percent);
                     mProgressValue.setText(percent + "%");
                 }
-            }, new Pair[0]);
+            });
         }
     }
 

@@ -1,10 +1,8 @@
 package com.by.loan.ui.main;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -360,7 +358,7 @@ public class QueryFragment extends BaseFragment {
 
         applyTagFilter();
       }
-    }, new Pair[0]);
+    });
   }
 
   private void loadRecommend() {
@@ -392,7 +390,7 @@ public class QueryFragment extends BaseFragment {
           Intent intent = new Intent(getActivity(), BaseInfoActivity.class);
           startActivityForResult(intent, REQUEST_INFO);
         } else {
-          UiUtils.startActivity((Context) getActivity(), LoginActivity.class);
+          UiUtils.startActivity(getActivity(), LoginActivity.class);
         }
         break;
       default:
@@ -447,7 +445,7 @@ public class QueryFragment extends BaseFragment {
           PrefsUtil.putInt("file_userinfo", "full_percent", object.optInt("full_percent"));
           RxBus.getInstance().post(1);
         }
-      }, new Pair[0]);
+      });
     }
   }
 
@@ -531,16 +529,16 @@ public class QueryFragment extends BaseFragment {
         if (totalCount == 0) {
           countView.setVisibility(View.GONE);
           emptyview.setVisibility(View.VISIBLE);
-          holder.itemView.getLayoutParams().height = -2; // the empty notice shows even where the count header was collapsed
+          holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT; // the empty notice shows even where the count header was collapsed
         } else {
           emptyview.setVisibility(View.GONE);
           countView.setVisibility(View.VISIBLE);
           countView.setText(Html.fromHtml(getString(R.string.query_count, totalCount)));
           RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
           if (params != null) { //更新RecyclerView.ViewHolder布局
-            // -2 is WRAP_CONTENT. A height of 1 keeps the count header collapsed until a filter
+            // A height of 1 keeps the count header collapsed until a filter
             // has been opened.
-            params.height = filterOpened ? -2 : 1;
+            params.height = filterOpened ? ViewGroup.LayoutParams.WRAP_CONTENT : 1;
           }
         }
       } else if (type == 2) {
@@ -580,7 +578,7 @@ public class QueryFragment extends BaseFragment {
       if (TextUtils.isEmpty(url)) {
         String id = (String) v.getTag(R.id.loan_type);
         Intent intent = new Intent(getActivity(), LoanDetailActivity.class);
-        intent.putExtra("android.intent.extra.INDEX", id);
+        intent.putExtra(Intent.EXTRA_INDEX, id);
         startActivity(intent);
       } else {
         WebActivity.start(getContext(), null, url);

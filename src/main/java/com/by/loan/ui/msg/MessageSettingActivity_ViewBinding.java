@@ -42,7 +42,7 @@ public class MessageSettingActivity_ViewBinding implements Unbinder {
       public void onCheckedChanged(CompoundButton button, boolean checked) {
         // The button is cast back to CheckBox because oncheckChange tells the two boxes apart by
         // id.
-        target.oncheckChange((CheckBox) Utils.castParam(button, "onCheckedChanged", 0, "oncheckChange", 0, CheckBox.class), checked);
+        target.oncheckChange(Utils.castParam(button, "onCheckedChanged", 0, "oncheckChange", 0, CheckBox.class), checked);
       }
     });
     view = Utils.findRequiredView(source, R.id.message_repay, "field 'mRepay' and method 'oncheckChange'");
@@ -51,7 +51,7 @@ public class MessageSettingActivity_ViewBinding implements Unbinder {
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton button, boolean checked) {
-        target.oncheckChange((CheckBox) Utils.castParam(button, "onCheckedChanged", 0, "oncheckChange", 0, CheckBox.class), checked);
+        target.oncheckChange(Utils.castParam(button, "onCheckedChanged", 0, "oncheckChange", 0, CheckBox.class), checked);
       }
     });
   }

@@ -19,8 +19,7 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<CommonView
 
     @Override
     public void onBindViewHolder(CommonViewHolder holder, int position) {
-        // The cast holds only for holders made by createHolder.
-        bindItem((CommonViewHolder) holder, position);
+        bindItem(holder, position);
     }
 
     @Override

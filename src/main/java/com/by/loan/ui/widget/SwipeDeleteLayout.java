@@ -85,8 +85,7 @@ public class SwipeDeleteLayout extends FrameLayout {
 
     public void setOpen(boolean open) {
         isOpen = open;
-        View favorite = contentView;
-        LayoutParams lp = (LayoutParams) favorite.getLayoutParams();
+        LayoutParams lp = (LayoutParams) contentView.getLayoutParams();
         if (open) {
             // The negative right margin keeps the child's width while it moves 40dp right,
             // uncovering the checkbox placed at 15dp.
@@ -95,7 +94,7 @@ public class SwipeDeleteLayout extends FrameLayout {
         } else {
             lp.leftMargin = lp.rightMargin = 0;
         }
-        favorite.setLayoutParams(lp);
+        contentView.setLayoutParams(lp);
     }
 
     public void setChecked(boolean checked) {

@@ -49,7 +49,7 @@ public class CityPickerDialog {
         // The empty area acts like cancel: it hides without reporting a pick.
         ButterKnife.findById(dialog, R.id.empty).setOnClickListener(clickListener);
 
-        leftPicker = (LoopView) ButterKnife.findById(dialog, R.id.picker_left);
+        leftPicker = ButterKnife.findById(dialog, R.id.picker_left);
         leftPicker.init();
         // A left selection replaces the right column with that city's children. The right index
         // and city are updated only by the right listener.
@@ -61,7 +61,7 @@ public class CityPickerDialog {
                 rightPicker.setItems(leftCity.getChild());
             }
         });
-        rightPicker = (LoopView) ButterKnife.findById(dialog, R.id.picker_right);
+        rightPicker = ButterKnife.findById(dialog, R.id.picker_right);
         rightPicker.init();
         rightPicker.setListener(new OnLoopSelectListener() {
             @Override

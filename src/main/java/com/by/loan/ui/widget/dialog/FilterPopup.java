@@ -44,10 +44,10 @@ public class FilterPopup {
         View rootView = View.inflate(context, R.layout.filter_popup_window, null);
         // Taps on the root view itself fall to the default branch and close the popup.
         rootView.setOnClickListener(clickListener);
-        sortList = (RecyclerView) UiUtils.findView(rootView, R.id.recycler_view);
-        sortTitle = (TextView) UiUtils.findView(rootView, R.id.sort_title);
-        applyTitle = (TextView) UiUtils.findView(rootView, R.id.apply_title);
-        applyList = (RecyclerView) UiUtils.findView(rootView, R.id.recycler_view2);
+        sortList = UiUtils.findView(rootView, R.id.recycler_view);
+        sortTitle = UiUtils.findView(rootView, R.id.sort_title);
+        applyTitle = UiUtils.findView(rootView, R.id.apply_title);
+        applyList = UiUtils.findView(rootView, R.id.recycler_view2);
 
         UiUtils.findView(rootView, R.id.btn_ok).setOnClickListener(clickListener);
         UiUtils.findView(rootView, R.id.btn_reset).setOnClickListener(clickListener);
@@ -124,8 +124,8 @@ public class FilterPopup {
                     if (listener != null) {
                         // Reports the item at each adapter's selected position. That position is 0
                         // unless the user tapped another cell.
-                        listener.onConfirm((LoanApply) sortAdapter.getItem(sortAdapter.selected),
-                                (LoanApply) applyAdapter.getItem(applyAdapter.selected));
+                        listener.onConfirm(sortAdapter.getItem(sortAdapter.selected),
+                                applyAdapter.getItem(applyAdapter.selected));
                     }
                     dismiss();
                     break;

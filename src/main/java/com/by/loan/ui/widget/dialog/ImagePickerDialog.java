@@ -3,6 +3,7 @@ package com.by.loan.ui.widget.dialog;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class ImagePickerDialog extends DialogFragment {
         window.setBackgroundDrawable(new ColorDrawable(0x7F000000));
         // The status bar is made transparent only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
         }
         return inflater.inflate(R.layout.image_picker_dialog, container, false);
     }
@@ -93,7 +94,7 @@ public class ImagePickerDialog extends DialogFragment {
             case REQUEST_CAMERA:  // take a photo
                 // Only the first permission result is checked, because each request asks for a
                 // single permission.
-                if (CommonUtil.isPermissionGranted(((Activity) getActivity()), permissions[0], grantResults[0])) {
+                if (CommonUtil.isPermissionGranted(getActivity(), permissions[0], grantResults[0])) {
                     // The camera always writes to the same camera.jpg, so each capture overwrites
                     // the previous one. onActivityResult rebuilds this path rather than reading it
                     // from the result intent.
@@ -106,7 +107,7 @@ public class ImagePickerDialog extends DialogFragment {
                 }
                 break;
             case REQUEST_STORAGE_PERMISSION:  // choose from gallery
-                if (CommonUtil.isPermissionGranted(((Activity) getActivity()), permissions[0], grantResults[0])) {
+                if (CommonUtil.isPermissionGranted(getActivity(), permissions[0], grantResults[0])) {
                     Intent getAlbumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(getAlbumIntent, REQUEST_PICK_IMAGE);
                 } else {

@@ -41,7 +41,7 @@ public class InputDialog extends Dialog {
 
         // editText stays null until onCreate runs. That is why the setters check for null, and why
         // getText cannot be called before the dialog is created.
-        editText = (EditText) ButterKnife.findById(this, R.id.text);
+        editText = ButterKnife.findById(this, R.id.text);
         editText.setText(message);
         editText.setHint(hint);
         if (filters != null) {
@@ -52,7 +52,7 @@ public class InputDialog extends Dialog {
             editText.setEnabled(false);
         }
 
-        TextView cancelButton = (TextView) ButterKnife.findById(this, R.id.btn_cancel);
+        TextView cancelButton = ButterKnife.findById(this, R.id.btn_cancel);
         if (cancelText != null) {
             cancelButton.setText(cancelText);
         }
@@ -68,7 +68,7 @@ public class InputDialog extends Dialog {
             }
         });
 
-        TextView sureButton = (TextView) ButterKnife.findById(this, R.id.btn_sure);
+        TextView sureButton = ButterKnife.findById(this, R.id.btn_sure);
         if (sureText != null) {
             sureButton.setText(sureText);
         }

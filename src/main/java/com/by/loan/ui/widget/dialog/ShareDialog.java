@@ -1,5 +1,6 @@
 package com.by.loan.ui.widget.dialog;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -78,7 +79,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, android.R.style.Theme_DeviceDefault);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault);
         Bundle bundle = getArguments();
         url = bundle.getString("url");
         content = bundle.getString("content");
@@ -141,8 +142,8 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // remember the target and share once the storage permissions are answered
             media = share_media;
-            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE",
-                    "android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
         } else {
             shareLink(share_media);
         }
