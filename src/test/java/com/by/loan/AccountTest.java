@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-14: logins, password, silent login, session end, logout (numbers 1308000xxxx). */
+/** Logins, password, silent login, session end, logout (numbers 1308000xxxx). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @Before

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 28-33: favourites, settings, feedback, message centre, message settings, about and auth. */
+/** Favourites, settings, feedback, message centre, message settings, about and auth. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterTest {
     @Before

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18-20: loan detail, applying for a loan, web pages. */
+/** Loan detail, applying for a loan, web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanApplyTest {
     private final String base = "http://api.loanapp.example:" + RunApp.PORT;

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-17: the home tab, the query tab and the precise recommendation questionnaire. */
+/** The home tab, the query tab and the precise recommendation questionnaire. */
 @RunWith(RobolectricTestRunner.class)
 public class LoansTest {
     private ActivityController<MainActivity> main;

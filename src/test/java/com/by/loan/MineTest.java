@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21-27: the mine tab and the screens it opens, against the stand-in server. */
+/** The mine tab and the screens it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     @Before

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-7: launch, first-run guide, main tabs, remote config, push, crash page, developer options. */
+/** Launch, first-run guide, main tabs, remote config, push, crash page, developer options. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndFrameTest {
     private Application app;
@@ -83,7 +83,6 @@ public class StartAndFrameTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    // Job 1
     @Test
     public void launchRegistersPushAsksPermissionsAndWaitsASecondBeforeTheGuide() {
         long t0 = System.currentTimeMillis();
@@ -120,7 +119,6 @@ public class StartAndFrameTest {
         assertEquals(MainActivity.class.getName(), RunApp.next(splash, 1000).getComponent().getClassName());
     }
 
-    // Job 2
     @Test
     public void guidePagesMoveTheIndicatorAndTheLastPageEntersMainOnlyOnce() {
         Activity welcome = RunApp.start(RunApp.next(RunApp.start(new Intent(app, SplashActivity.class)), 3000));
@@ -147,7 +145,6 @@ public class StartAndFrameTest {
         assertEquals(MainActivity.class.getName(), second.getComponent().getClassName());
     }
 
-    // Job 3
     @Test
     public void tabsShowTheirPagesExtrasPickTheTabAlsoAfterStopAndBackTwiceExits() {
         login(RunApp.start(new Intent(app, LoginActivity.class)), "13988010003");
@@ -199,7 +196,6 @@ public class StartAndFrameTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 4
     @Test
     public void remoteConfigPromptsTheUpdateFillsTheMineTabShowsTheNoticeAndTheCreditTab() {
         MainActivity main = (MainActivity) RunApp.start(new Intent(app, MainActivity.class));
@@ -254,7 +250,6 @@ public class StartAndFrameTest {
         assertEquals(AllInfoActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 5
     @Test
     public void pushMessagesPostNotificationsThatOpenTheirScreens() throws Exception {
         assertNull(push("{\"body\":{\"title\":\"我的贷款\"},\"extra\":{\"push_type\":\"3\"}}"));
@@ -303,7 +298,6 @@ public class StartAndFrameTest {
         assertTrue(toLogin.getBooleanExtra("backMain", false));
     }
 
-    // Job 6
     @Test
     public void crashSchedulesTheErrorPageKillsTheProcessAndTheButtonRestarts() throws Exception {
         // Android's runtime always has a default handler under the app's; this JVM has none.
@@ -340,7 +334,6 @@ public class StartAndFrameTest {
         return shadowOf(alarm.operation).getSavedIntent();
     }
 
-    // Job 7
     @Test
     public void developerPasswordUnlocksTheSettingsEntryShowingTokenAndIds() {
         MainActivity main = (MainActivity) RunApp.start(new Intent(app, MainActivity.class));
