@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.UnaryOperator;
@@ -65,29 +66,29 @@ public class RunApp {
     static final int PORT = Integer.getInteger("loan.api.port", 18765);
     private static LoanApiServer server;
     /** The server's own answers that a test changed, by opact. */
-    private static final Map<String, Object> changedAnswers = new java.util.HashMap<>();
+    private static final Map<String, Object> changedAnswers = new HashMap<>();
 
-    /** Starts the stand-in server once per JVM and points the app at it; puts back answers a test changed. */
+    /** Starts the stand-in server once per JVM and points the app at it. */
     public static synchronized LoanApiServer server() {
         if (server == null) {
             server = new LoanApiServer(PORT);
             server.start();
             System.setProperty("loan.api.url", "http://api.loanapp.example:" + PORT);
         }
-        if (!changedAnswers.isEmpty()) {
-            Map<String, Object> actions = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "actions");
-            actions.putAll(changedAnswers);
-            changedAnswers.clear();
-        }
         return server;
+    }
+
+    /** The stand-in server's answers, by opact. */
+    private static Map<String, Object> serverActions() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(server(), "store"), "actions");
     }
 
     /**
      * Has the stand-in server answer opact late by delayMillis and with its data changed, as a slow
-     * network or another version of the back end would, until the next test's server() call.
+     * network or another version of the back end would, until the next test's newProcess() call.
      */
     public static void serverAnswers(String opact, long delayMillis, UnaryOperator<JsonElement> change) {
-        Map<String, Object> actions = ReflectionHelpers.getField(ReflectionHelpers.getField(server(), "store"), "actions");
+        Map<String, Object> actions = serverActions();
         Object entry = actions.get(opact);
         changedAnswers.putIfAbsent(opact, entry);
         Object action = ReflectionHelpers.callInstanceMethod(entry, "action");
@@ -106,9 +107,11 @@ public class RunApp {
     /**
      * Makes the test a new process to the app: a crash ends this JVM only (Robolectric's pid is 0,
      * and CrashHandler kills its pid), and, as Robolectric keeps static fields between tests, no
-     * cookies or bus listeners are left from an earlier test.
+     * cookies or bus listeners are left from an earlier test, nor server answers that it changed.
      */
     public static void newProcess() {
+        serverActions().putAll(changedAnswers);
+        changedAnswers.clear();
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         ReflectionHelpers.setStaticField(ApiClient.class, "INSTANCE", ReflectionHelpers.callConstructor(ApiClient.class));
         ReflectionHelpers.setStaticField(RxBus.class, "INSTANCE", ReflectionHelpers.callConstructor(RxBus.class));
